@@ -1,0 +1,33 @@
+package dropbox.tasks;
+
+import mic.app.gastosdiarios.dropbox.DropboxV2;
+
+/**
+ * Runs one of three DropboxV2 static actions on a given thread; the operation code picks which, so
+ * callers must pass 0, 1 or another value deliberately.
+ */
+public final class DropboxTaskRunner implements Runnable {
+    public final DropboxV2 client;
+    public final int operation;
+    public DropboxTaskRunner(DropboxV2 client, int operation) {
+        this.operation = operation;
+        this.client = client;
+    }
+    @Override
+    public final void run() {
+        int operation = this.operation;
+        DropboxV2 client = this.client;
+        switch (operation) {
+            case 0:
+                DropboxV2.updateUiAfterBackground(client);
+                break;
+            case 1:
+                DropboxV2.showDropboxPrompt(client);
+                break;
+            // Every code other than 0 and 1, including negatives, falls through to the background
+            // action.
+            default:
+                DropboxV2.runBackgroundAction(client);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package mic.app.gastosdiarios.server;
+
+import android.app.Dialog;
+
+import org.json.JSONObject;
+
+/**
+ * A single object serves the restore, delete and download callbacks, all bound to the same dialog.
+ */
+public final class BackupDialogListener implements Services.OnFinished, Services.OnDownloadFinished, Services.OnProcessEnd {
+    public final ServerBackups backups;
+    public final Dialog dialog;
+
+    public BackupDialogListener(ServerBackups serverBackups, Dialog dialog) {
+        this.backups = serverBackups;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onEnd() {
+        ServerBackups.onRestoreRequested(this.backups, this.dialog);
+    }
+
+    @Override
+    public final void onFinish(Boolean bool, String str) {
+        ServerBackups.onDeleteBackupsResponse(this.backups, this.dialog, bool, str);
+    }
+
+    @Override
+    public final void onFinish(Boolean bool, String str, JSONObject object) {
+        ServerBackups.onRestoreBackupResponse(this.backups, this.dialog, bool, str, object);
+    }
+}

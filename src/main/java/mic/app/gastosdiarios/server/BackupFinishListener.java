@@ -1,0 +1,36 @@
+package mic.app.gastosdiarios.server;
+
+import java.util.List;
+
+/**
+ * Code selects the two-argument callback: 0 is backup inserted, others are backup saved. The list
+ * callback ignores the code.
+ */
+public final class BackupFinishListener implements Services.OnFinished, Services.OnBackupFinished {
+    public final int code;
+    public final ServerBackups backups;
+    public final Services.OnProcessEnd processListener;
+
+    public BackupFinishListener(ServerBackups serverBackups, Services.OnProcessEnd onProcessEnd, int code) {
+        this.code = code;
+        this.backups = serverBackups;
+        this.processListener = onProcessEnd;
+    }
+
+    @Override
+    public final void onFinish(Boolean bool, String str) {
+        switch (this.code) {
+            case 0:
+                ServerBackups.onBackupInserted(this.backups, this.processListener, bool, str);
+                return;
+            default:
+                ServerBackups.onBackupSaved(this.backups, this.processListener, bool, str);
+                return;
+        }
+    }
+
+    @Override
+    public final void onFinish(Boolean bool, String str, List list) {
+        ServerBackups.onGetBackupsResponse(this.backups, this.processListener, bool, str, list);
+    }
+}

@@ -1,0 +1,31 @@
+package mic.app.gastosdiarios.server;
+
+/**
+ * Carries count through to the ServerBackups handler unchanged. Code 0 handles a send-request
+ * result; others an insert-user result.
+ */
+public final class BackupProcessListener implements Services.OnFinished {
+    public final int code;
+    public final int count;
+    public final ServerBackups backups;
+    public final Services.OnProcessEnd processListener;
+
+    public BackupProcessListener(ServerBackups serverBackups, int count, Services.OnProcessEnd onProcessEnd, int code) {
+        this.code = code;
+        this.backups = serverBackups;
+        this.count = count;
+        this.processListener = onProcessEnd;
+    }
+
+    @Override
+    public final void onFinish(Boolean bool, String str) {
+        switch (this.code) {
+            case 0:
+                ServerBackups.onSendRequestResponse(this.backups, this.count, this.processListener, bool, str);
+                return;
+            default:
+                ServerBackups.onInsertUserResponse(this.backups, this.count, this.processListener, bool, str);
+                return;
+        }
+    }
+}
