@@ -26,23 +26,23 @@ public final class ShareClickListener implements View.OnClickListener {
 
         switch (action) {
             case 0:
-                DialogShare.onFormatsClick(shareDialog, v);
+                shareDialog.onFormatsClick(v);
                 break;
             case 1:
-                DialogShare.onSpinnerFormatClick(shareDialog, v);
+                shareDialog.onSpinnerFormatClick(v);
                 break;
             case 2:
-                DialogShare.onShareWayClick(shareDialog, v);
+                shareDialog.onShareWayClick(v);
                 break;
             case 3:
-                DialogShare.onSpinnerSendToClick(shareDialog, v);
+                shareDialog.onSpinnerSendToClick(v);
                 break;
             case 4:
-                DialogShare.onDismissClick(shareDialog, v);
+                shareDialog.onDismissClick(v);
                 break;
             // Reached by 5 and by any value outside 0 to 4, so an unknown action sends.
             default:
-                DialogShare.onSendClick(shareDialog, v);
+                shareDialog.onSendClick(v);
         }
     }
 }

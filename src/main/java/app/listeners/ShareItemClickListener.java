@@ -39,10 +39,10 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
         // Only 0 selects the format handler; every other value selects the share list handler.
         switch (action) {
             case 0:
-                DialogShare.onFormatItemClick(shareDialog, items, dialog, parent, view, position, id);
+                shareDialog.onFormatItemClick(items, dialog, parent, view, position, id);
                 break;
             default:
-                DialogShare.onShareListItemClick(shareDialog, items, dialog, parent, view, position, id);
+                shareDialog.onShareListItemClick(items, dialog, parent, view, position, id);
         }
     }
 }

@@ -24,6 +24,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listeners.ShareClickListener;
+import app.listeners.ShareItemClickListener;
+import app.listeners.ShareRewardClickListener;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityLicensePurchase;
 import mic.app.gastosdiarios.adapters.AdapterImageText;
@@ -149,32 +152,32 @@ public class DialogShare extends DialogFragment {
         fileShare.setFileExcelFromTrends(title, subtitle, rows, list);
     }
 
-    private void onFormatsClick(View v) {
+    public void onFormatsClick(View v) {
 
         showDialogFormats();
     }
 
-    private void onSpinnerFormatClick(View v) {
+    public void onSpinnerFormatClick(View v) {
 
         showDialogFormats();
     }
 
-    private void onShareWayClick(View v) {
+    public void onShareWayClick(View v) {
 
         showDialogShareList();
     }
 
-    private void onSpinnerSendToClick(View v) {
+    public void onSpinnerSendToClick(View v) {
 
         showDialogShareList();
     }
 
-    private void onDismissClick(View v) {
+    public void onDismissClick(View v) {
 
         dismiss();
     }
 
-    private void onSendClick(View v) {
+    public void onSendClick(View v) {
 
         // Unlicensed users get the license dialog, where watching a rewarded ad leads to sendFile
         // through onRewardResult.
@@ -196,7 +199,7 @@ public class DialogShare extends DialogFragment {
         }
     }
 
-    private void onFormatItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    public void onFormatItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
 
         ModelImageText item = list.get(position);
 
@@ -220,7 +223,7 @@ public class DialogShare extends DialogFragment {
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
-    private static void watchVideo(Dialog dialog, RewardedManager rewardedManager, View v) {
+    public static void onWatchVideoClick(Dialog dialog, RewardedManager rewardedManager, View v) {
 
         dialog.dismiss();
         rewardedManager.showRewardedAd();
@@ -238,7 +241,7 @@ public class DialogShare extends DialogFragment {
             customDialog.showDialog(R.string.rewarded_not_seen_2, "", R.layout.dialog_information);
     }
 
-    private void onShareListItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    public void onShareListItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
 
         ModelImageText item = list.get(position);
 
@@ -351,8 +354,7 @@ public class DialogShare extends DialogFragment {
         ListView listView = dialog.findViewById(R.id.listView);
         AdapterImageText adapterImageText = new AdapterImageText(context, functions.isTablet(), list, false);
         listView.setAdapter(adapterImageText);
-        listView.setOnItemClickListener((adapterView, view, position, id) ->
-                onFormatItemClick(list, dialog, adapterView, view, position, id));
+        listView.setOnItemClickListener(new ShareItemClickListener(this, list, dialog, 0));
     }
 
     private void showDialogLicenseRequired() {
@@ -372,7 +374,7 @@ public class DialogShare extends DialogFragment {
         rewardedManager.requestRewardedAd(R.string.id_admob_rewarded_export_file, textWatchVideo, textBenefits.getCurrentTextColor());
 
         textBenefits.setOnClickListener(v -> onLicenseBuyClick(dialog, v));
-        textWatchVideo.setOnClickListener(v -> watchVideo(dialog, rewardedManager, v));
+        textWatchVideo.setOnClickListener(new ShareRewardClickListener(dialog, rewardedManager, 0));
 
         View buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
         buttonClose.setOnClickListener(v -> hideDialog(dialog, v));
@@ -391,8 +393,7 @@ public class DialogShare extends DialogFragment {
         ListView listView = dialog.findViewById(R.id.listView);
         AdapterImageText adapterImageText = new AdapterImageText(context, functions.isTablet(), list, false);
         listView.setAdapter(adapterImageText);
-        listView.setOnItemClickListener((adapterView, view, position, id) ->
-                onShareListItemClick(list, dialog, adapterView, view, position, id));
+        listView.setOnItemClickListener(new ShareItemClickListener(this, list, dialog, 1));
     }
 
     private void updateView() {
@@ -476,10 +477,10 @@ public class DialogShare extends DialogFragment {
         imageFormat = view.findViewById(R.id.imageFile);
         imageShare = view.findViewById(R.id.imageShare);
 
-        imageFormat.setOnClickListener(this::onFormatsClick);
-        spinnerFormat.setOnClickListener(this::onSpinnerFormatClick);
-        imageShare.setOnClickListener(this::onShareWayClick);
-        spinnerSendTo.setOnClickListener(this::onSpinnerSendToClick);
+        imageFormat.setOnClickListener(new ShareClickListener(this, 0));
+        spinnerFormat.setOnClickListener(new ShareClickListener(this, 1));
+        imageShare.setOnClickListener(new ShareClickListener(this, 2));
+        spinnerSendTo.setOnClickListener(new ShareClickListener(this, 3));
 
         // Must run after all the view fields above are assigned, since updateView writes to each
         // of them.
@@ -487,7 +488,7 @@ public class DialogShare extends DialogFragment {
 
         View buttonSend = theme.setButton(R.id.buttonSend);
         View buttonCancel = theme.setButton(R.id.buttonCancel);
-        buttonCancel.setOnClickListener(this::onDismissClick);
-        buttonSend.setOnClickListener(this::onSendClick);
+        buttonCancel.setOnClickListener(new ShareClickListener(this, 4));
+        buttonSend.setOnClickListener(new ShareClickListener(this, 5));
     }
 }

@@ -18,16 +18,16 @@ public final class BackupDialogListener implements Services.OnFinished, Services
 
     @Override
     public final void onEnd() {
-        ServerBackups.onRestoreRequested(this.backups, this.dialog);
+        this.backups.handleRestoreRequested(this.dialog);
     }
 
     @Override
     public final void onFinish(Boolean bool, String str) {
-        ServerBackups.onDeleteBackupsResponse(this.backups, this.dialog, bool, str);
+        this.backups.handleDeleteBackupsResult(this.dialog, bool, str);
     }
 
     @Override
     public final void onFinish(Boolean bool, String str, JSONObject object) {
-        ServerBackups.onRestoreBackupResponse(this.backups, this.dialog, bool, str, object);
+        this.backups.handleRestoreBackupResult(this.dialog, bool, str, object);
     }
 }

@@ -21,16 +21,16 @@ public final class BackupFinishListener implements Services.OnFinished, Services
     public final void onFinish(Boolean bool, String str) {
         switch (this.code) {
             case 0:
-                ServerBackups.onBackupInserted(this.backups, this.processListener, bool, str);
+                this.backups.handleBackupInsertedResult(this.processListener, bool, str);
                 return;
             default:
-                ServerBackups.onBackupSaved(this.backups, this.processListener, bool, str);
+                this.backups.handleBackupSaved(this.processListener, bool, str);
                 return;
         }
     }
 
     @Override
     public final void onFinish(Boolean bool, String str, List list) {
-        ServerBackups.onGetBackupsResponse(this.backups, this.processListener, bool, str, list);
+        this.backups.handleGetBackupsResult(this.processListener, bool, str, list);
     }
 }

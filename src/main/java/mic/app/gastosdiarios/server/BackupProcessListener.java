@@ -21,10 +21,10 @@ public final class BackupProcessListener implements Services.OnFinished {
     public final void onFinish(Boolean bool, String str) {
         switch (this.code) {
             case 0:
-                ServerBackups.onSendRequestResponse(this.backups, this.count, this.processListener, bool, str);
+                this.backups.handleSendRequestResult(this.count, this.processListener, bool, str);
                 return;
             default:
-                ServerBackups.onInsertUserResponse(this.backups, this.count, this.processListener, bool, str);
+                this.backups.handleInsertUserResult(this.count, this.processListener, bool, str);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public class ServerBackups extends Services {
         email = preferences.getString("backup_email", context.getString(R.string.email));
     }
 
-    private void handleDeleteBackupsResult(Dialog dialog, Boolean status, String message) {
+    void handleDeleteBackupsResult(Dialog dialog, Boolean status, String message) {
         if (status) {
             dialog.dismiss();
             setMessage(context.getString(R.string.message_deleted_backups));
@@ -50,7 +50,7 @@ public class ServerBackups extends Services {
         }
     }
 
-    private void handleGetBackupsResult(OnProcessEnd onProcessEnd, Boolean status, String message, List<ModelFileBackup> list) {
+    void handleGetBackupsResult(OnProcessEnd onProcessEnd, Boolean status, String message, List<ModelFileBackup> list) {
         onProcessEnd.onEnd();
         hideDialogLoading();
         if (status) {
@@ -60,7 +60,7 @@ public class ServerBackups extends Services {
         }
     }
 
-    private void handleBackupSaved(OnProcessEnd onProcessEnd, Boolean status, String message) {
+    void handleBackupSaved(OnProcessEnd onProcessEnd, Boolean status, String message) {
         if (status) {
             setMessage(context.getString(R.string.message_saved_backup));
         } else {
@@ -70,16 +70,16 @@ public class ServerBackups extends Services {
         onProcessEnd.onEnd();
     }
 
-    private void handleBackupInsertedResult(OnProcessEnd onProcessEnd, Boolean status, String message) {
+    void handleBackupInsertedResult(OnProcessEnd onProcessEnd, Boolean status, String message) {
         if (status) {
-            requestSendTables(message, (saved, result) -> handleBackupSaved(onProcessEnd, saved, result));
+            requestSendTables(message, new BackupFinishListener(this, onProcessEnd, 1));
         } else {
             hideDialogLoading();
             showDialogMessageError(message);
         }
     }
 
-    private void handleInsertUserResult(int service, OnProcessEnd onProcessEnd, Boolean status, String message) {
+    void handleInsertUserResult(int service, OnProcessEnd onProcessEnd, Boolean status, String message) {
         if (status) {
             requestNext(service, message, onProcessEnd);
         } else {
@@ -87,21 +87,21 @@ public class ServerBackups extends Services {
         }
     }
 
-    private void handleRestoreRequested(Dialog dialog) {
+    void handleRestoreRequested(Dialog dialog) {
         dialog.dismiss();
         dialogLoading.setMessage(context.getString(R.string.message_information_02));
     }
 
-    private void handleRestoreBackupResult(Dialog dialog, Boolean status, String message, JSONObject response) {
+    void handleRestoreBackupResult(Dialog dialog, Boolean status, String message, JSONObject response) {
         if (status) {
-            new SaveDatabaseFromJson(context, response, dialogLoading).execute(() -> handleRestoreRequested(dialog));
+            new SaveDatabaseFromJson(context, response, dialogLoading).execute(new BackupDialogListener(this, dialog));
         } else {
             hideDialogLoading();
             showDialogMessageError(message);
         }
     }
 
-    private void handleSendRequestResult(int service, OnProcessEnd onProcessEnd, Boolean status, String message) {
+    void handleSendRequestResult(int service, OnProcessEnd onProcessEnd, Boolean status, String message) {
         if (status) {
             requestNext(service, message, onProcessEnd);
         } else {
@@ -138,25 +138,25 @@ public class ServerBackups extends Services {
         Log.i("SERVER_RESPONSE", "requestDeleteBackups()");
         showDialogLoading();
         RequestBackups requestBackups = new RequestBackups(context);
-        requestBackups.deleteAll(list, (status, message) -> handleDeleteBackupsResult(dialog, status, message));
+        requestBackups.deleteAll(list, new BackupDialogListener(this, dialog));
     }
 
     private void requestGetBackups(OnProcessEnd onProcessEnd) {
         Log.i("SERVER_RESPONSE", "requestGetBackups()");
         RequestBackups requestBackups = new RequestBackups(context);
-        requestBackups.getList((status, message, list) -> handleGetBackupsResult(onProcessEnd, status, message, list));
+        requestBackups.getList(new BackupFinishListener(this, onProcessEnd, 0));
     }
 
     private void requestInsertBackup(String fkUser, OnProcessEnd onProcessEnd) {
         Log.i("SERVER_RESPONSE", "requestInsertBackup()");
         RequestBackups requestBackups = new RequestBackups(context);
-        requestBackups.insert(fkUser, false, (status, message) -> handleBackupInsertedResult(onProcessEnd, status, message));
+        requestBackups.insert(fkUser, false, new BackupFinishListener(this, onProcessEnd, 0));
     }
 
     private void requestInsertUser(int service, OnProcessEnd onProcessEnd) {
         Log.i("SERVER_RESPONSE", "requestInsertUser()");
         RequestBackups requestBackups = new RequestBackups(context);
-        requestBackups.insertUser((status, message) -> handleInsertUserResult(service, onProcessEnd, status, message));
+        requestBackups.insertUser(new BackupProcessListener(this, service, onProcessEnd, 1));
     }
 
     private void requestNext(int service, String message, OnProcessEnd onProcessEnd) {
@@ -173,7 +173,7 @@ public class ServerBackups extends Services {
         Log.i("SERVER_RESPONSE", "requestRestoreBackup()");
         showDialogLoading();
         RequestBackups requestBackups = new RequestBackups(context);
-        requestBackups.restore(idBackup, (status, message, response) -> handleRestoreBackupResult(dialog, status, message, response));
+        requestBackups.restore(idBackup, new BackupDialogListener(this, dialog));
     }
 
     private void requestSendTables(String fkUser, OnFinished onFinished) {
@@ -210,7 +210,7 @@ public class ServerBackups extends Services {
     public void sendRequest(int service, OnProcessEnd onProcessEnd) {
         showDialogLoading();
         RequestBackups requestBackups = new RequestBackups(context);
-        requestBackups.searchUser((status, message) -> handleSendRequestResult(service, onProcessEnd, status, message));
+        requestBackups.searchUser(new BackupProcessListener(this, service, onProcessEnd, 0));
     }
 
     private void showDialogDeleteBackups(List<ModelFileBackup> list, Dialog dialogBackups) {
