@@ -3,10 +3,6 @@ package callbacks;
 import android.app.Dialog;
 
 import com.android.volley.Response;
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import mic.app.gastosdiarios.activities.ActivityDailyExpenses4Login;
 import mic.app.gastosdiarios.activities.ActivityPassword;
@@ -24,7 +20,7 @@ import org.json.JSONObject;
  * Multi-purpose callback for things like dialogs, web interactions or simple
  * response listeners
  */
-public final class MultiCallback implements SynchronizationGuard.CriticalSection, ServerDailyExpenses4.OnResponseUser, Services.OnFinished, RequestExchangeRate.OnFinished, Response.Listener {
+public final class MultiCallback implements ServerDailyExpenses4.OnResponseUser, Services.OnFinished, RequestExchangeRate.OnFinished, Response.Listener {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -35,12 +31,6 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
         this.first = first;
         this.second = second;
         this.third = third;
-    }
-
-    @Override
-    public final Object execute() {
-        return DefaultScheduler.b((DefaultScheduler) first, (TransportContext) second,
-                (EventInternal) third);
     }
 
     @Override

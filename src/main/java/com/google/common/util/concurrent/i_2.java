@@ -11,24 +11,24 @@ import java.util.concurrent.TimeUnit;
 public abstract class i_2 {
 
     public static ScheduledFuture a(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long j, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.schedule_2(runnable, j, timeUnit);
+        return listeningScheduledExecutorService.schedule(runnable, j, timeUnit);
     }
 
     public static ScheduledFuture b(ListeningScheduledExecutorService listeningScheduledExecutorService, Callable callable, long j, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.schedule_3(callable, j, timeUnit);
+        return listeningScheduledExecutorService.schedule(callable, j, timeUnit);
     }
 
     /**
      * Here j is the initial delay and j2 the period between run starts, both in timeUnit.
      */
     public static ScheduledFuture c(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long j, long j2, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.scheduleAtFixedRate_2(runnable, j, j2, timeUnit);
+        return listeningScheduledExecutorService.scheduleAtFixedRate(runnable, j, j2, timeUnit);
     }
 
     /**
      * Unlike c, j2 is the delay measured from the end of one run to the start of the next.
      */
     public static ScheduledFuture d(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long j, long j2, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.scheduleWithFixedDelay_2(runnable, j, j2, timeUnit);
+        return listeningScheduledExecutorService.scheduleWithFixedDelay(runnable, j, j2, timeUnit);
     }
 }

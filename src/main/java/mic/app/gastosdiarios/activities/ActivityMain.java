@@ -1,0 +1,56 @@
+package mic.app.gastosdiarios.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.server.RequestLocationV2;
+import mic.app.gastosdiarios.utils.Functions;
+import mic.app.gastosdiarios.utils.UpdateManager;
+
+/**
+ * Main screen: the entries that open every part of the app.
+ */
+public class ActivityMain extends AppCompatActivity {
+
+    private static final String TAG = "ACTIVITY_MAIN";
+
+    private SharedPreferences preferences;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        preferences = new Functions(this).getSharedPreferences();
+
+        // The privacy policy must be accepted before anything else; it opens main again on agree
+        if (!preferences.getBoolean("privacy_policy_accepted", false)) {
+            startActivity(new Intent(this, ActivityPrivacyPolicy.class));
+            finish();
+            return;
+        }
+
+        // Promo screen until the user turns it off
+        if (!preferences.getBoolean("cancel_ios_ad", false)) {
+            startActivity(new Intent(this, ActivityAd.class));
+        }
+
+        new UpdateManager(this);
+        new RequestLocationV2(this::onLocationFinished);
+    }
+
+    // City and country are sent with the server backups
+    private void onLocationFinished(boolean success, String city, String countryCode) {
+        Log.i(TAG, "onLocationFinished(): " + success);
+        if (success) {
+            preferences.edit()
+                    .putString("user_city", city)
+                    .putString("user_country_code", countryCode)
+                    .apply();
+        }
+    }
+}
