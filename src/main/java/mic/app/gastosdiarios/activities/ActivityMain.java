@@ -39,6 +39,8 @@ public class ActivityMain extends AppCompatActivity {
             startActivity(new Intent(this, ActivityAd.class));
         }
 
+        // Entries: one button each in layoutEntries; screens that are fragments go in the container
+
         new UpdateManager(this);
         new RequestLocationV2(this::onLocationFinished);
     }
