@@ -50,7 +50,7 @@ public class RequestMail extends Services {
     final Response.Listener<NetworkResponse> listener =
         response -> onMailResponse(onFinished, response);
     final Response.ErrorListener errorListener = error -> onMailError(onFinished, error);
-    final Request request = new VolleyMultipartRequest(
+    final VolleyMultipartRequest request = new VolleyMultipartRequest(
         Request.Method.POST, URL, listener, errorListener) {
       @Override
       public final Map<String, String> getParams() {
