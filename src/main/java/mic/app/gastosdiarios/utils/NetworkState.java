@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 /**
- * What the active network offers: Wi-Fi, mobile data, internet.
+ * What the active network is: Wi-Fi or mobile data.
  */
 public class NetworkState {
 
@@ -32,7 +32,6 @@ public class NetworkState {
     }
 
     public boolean isOnline() {
-        NetworkCapabilities capabilities = getCapabilities();
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        return isWiFiAvailable() || isNetworkAvailable();
     }
 }
