@@ -3,7 +3,7 @@ package dropbox.tasks;
 import mic.app.gastosdiarios.dropbox.DropboxV2;
 
 /**
- * Runs one of three DropboxV2 static actions on a given thread; the operation code picks which, so
+ * Runs one of three DropboxV2 actions on a given thread; the operation code picks which, so
  * callers must pass 0, 1 or another value deliberately.
  */
 public final class DropboxTaskRunner implements Runnable {
@@ -19,15 +19,15 @@ public final class DropboxTaskRunner implements Runnable {
         DropboxV2 client = this.client;
         switch (operation) {
             case 0:
-                DropboxV2.updateUiAfterBackground(client);
+                client.onBackgroundFinished();
                 break;
             case 1:
-                DropboxV2.showDropboxPrompt(client);
+                client.showDropboxPromptText();
                 break;
             // Every code other than 0 and 1, including negatives, falls through to the background
             // action.
             default:
-                DropboxV2.runBackgroundAction(client);
+                client.doBackgroundWork();
         }
     }
 }

@@ -36,6 +36,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import dropbox.tasks.DropboxTaskRunner;
+
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.BackupManager;
@@ -168,7 +170,7 @@ public class DropboxV2 {
         showDialogConnection();
 
         // Run task
-        Executors.newSingleThreadExecutor().execute(this::doBackgroundWork);
+        Executors.newSingleThreadExecutor().execute(new DropboxTaskRunner(this, 2));
     }
 
     private void getBackups() throws DbxException {
@@ -351,7 +353,7 @@ public class DropboxV2 {
         Executors.newSingleThreadExecutor().execute(() -> showEmailInfo(textEmail));
     }
 
-    private void showDropboxPromptText() {
+    public void showDropboxPromptText() {
         textMessage.setText(R.string.message_dropbox_07);
     }
 
@@ -363,7 +365,7 @@ public class DropboxV2 {
                 textMessage.setText(getMessageConnection());
             });
         } else {
-            new Handler(Looper.getMainLooper()).post(this::showDropboxPromptText);
+            new Handler(Looper.getMainLooper()).post(new DropboxTaskRunner(this, 1));
         }
     }
 
@@ -468,7 +470,7 @@ public class DropboxV2 {
         close();
     }
 
-    private void doBackgroundWork() {
+    public void doBackgroundWork() {
         if (client != null) {
             try {
                 switch (action) {
@@ -532,10 +534,10 @@ public class DropboxV2 {
 
         // Always posted, even with no client or after an error, so the progress dialog never stays
         // spinning.
-        new Handler(Looper.getMainLooper()).post(this::onBackgroundFinished);
+        new Handler(Looper.getMainLooper()).post(new DropboxTaskRunner(this, 0));
     }
 
-    private void onBackgroundFinished() {
+    public void onBackgroundFinished() {
         textMessage.setText(message);
         progressAction.setVisibility(View.GONE);
 
