@@ -71,6 +71,8 @@ public final class StubServer {
             NewServiceApi.register();
             ExchangeRateApi.register();
             LocationApi.register();
+            DropboxApi.register();
+            DriveApi.register();
         }
         installRouting();
         for (String key : HANDLERS.keySet())
