@@ -49,9 +49,13 @@ public final class DriveApi {
         return token;
     }
 
-    /** The account's files: id to metadata (name, mimeType, parents, modifiedTime, size). */
-    public static synchronized Map<String, Map<String, Object>> files(String token) {
-        return FILES.get(token);
+    /** The bytes of the account's newest file with this name; null when there is none. */
+    public static synchronized byte[] media(String token, String name) {
+        byte[] media = null;
+        for (Map<String, Object> file : FILES.get(token).values())
+            if (Json.str(file, "name").equals(name))
+                media = CONTENT.get(file.get("id"));
+        return media;
     }
 
     private static synchronized StubServer.Reply serve(StubServer.Req req) {
