@@ -53,7 +53,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
         // to FragmentAccounts and needs a FragmentAccounts, String and Dialog.
         switch (i) {
             case 2:
-                ActivityPassword.setPasswordMessage((ActivityPassword) obj3, (DialogLoading) obj2, (String) obj, bool, str);
+                ((ActivityPassword) obj3).setPasswordMessage((DialogLoading) obj2, (String) obj, bool, str);
                 return;
             default:
                 FragmentAccounts.onServicesFinished((FragmentAccounts) obj3, (String) obj2, (Dialog) obj, bool, str);
@@ -63,7 +63,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
 
     @Override
     public final void onResponse(Object obj) {
-        RequestMail.onPasswordResponse((RequestMail) first, (Services.OnFinished) second, (String) third, (JSONObject) obj);
+        ((RequestMail) first).onPasswordResponse((Services.OnFinished) second, (String) third, (JSONObject) obj);
     }
 
     @Override

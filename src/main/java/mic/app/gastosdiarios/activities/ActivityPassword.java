@@ -20,6 +20,7 @@ import androidx.biometric.BiometricPrompt;
 
 import java.util.concurrent.Executor;
 
+import callbacks.MultiCallback;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.dialogs.DialogLoading;
 import mic.app.gastosdiarios.google.SetAnalytics;
@@ -232,7 +233,7 @@ public class ActivityPassword extends AppCompatActivity {
     }
 
     // Set dialog custom message
-    private void setPasswordMessage(DialogLoading dialogLoading, String email,
+    public void setPasswordMessage(DialogLoading dialogLoading, String email,
                                     Boolean tempPasswordIsChecked, String errorMessage) {
         if (tempPasswordIsChecked) {
             dialogLoading.setMessage(getString(R.string.password_message) + " " + email);
@@ -272,8 +273,7 @@ public class ActivityPassword extends AppCompatActivity {
             dialogLoading.show(getSupportFragmentManager(), "");
 
             RequestMail mail = new RequestMail(this);
-            mail.sendPassword(getEmail, hashPassword, (tempPasswordIsChecked, errorMessage) ->
-                    setPasswordMessage(dialogLoading, getEmail, tempPasswordIsChecked, errorMessage));
+            mail.sendPassword(getEmail, hashPassword, new MultiCallback(2, this, dialogLoading, getEmail));
 
         } else {
             // Show error message

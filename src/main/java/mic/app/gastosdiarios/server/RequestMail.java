@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import callbacks.MultiCallback;
 import mic.app.gastosdiarios.R;
 
 import org.json.JSONException;
@@ -35,9 +36,8 @@ public class RequestMail extends Services {
       String email, String password, final Services.OnFinished onFinished) {
     Log.i("SERVER_RESPONSE", "RequestMail.sendPassword()");
     JSONObject jsonObject = getParamsPassword(email, password);
-    Response.Listener<JSONObject> listener =
-        response -> onPasswordResponse(onFinished, email, response);
-    Response.ErrorListener errorListener = error -> onPasswordError(onFinished, error);
+    Response.Listener<JSONObject> listener = new MultiCallback(2, this, onFinished, email);
+    Response.ErrorListener errorListener = new BackupErrorListener(onFinished, 6);
     JsonObjectRequest request =
         new JsonObjectRequest(JsonObjectRequest.Method.POST, URL, jsonObject,
             listener, errorListener);
@@ -110,7 +110,7 @@ public class RequestMail extends Services {
     return params;
   }
 
-  private void onPasswordResponse(
+  public void onPasswordResponse(
       final Services.OnFinished onFinished, String email, JSONObject response) {
     if (status(response)) {
       onFinished.onFinish(true, context.getString(R.string.password_message) + email);
@@ -119,7 +119,7 @@ public class RequestMail extends Services {
     }
   }
 
-  private static void onPasswordError(
+  static void onPasswordError(
       final Services.OnFinished onFinished, VolleyError error) {
     VolleyLog.d("SERVER_RESPONSE", "RequestMail.sendPassword():" + error.getMessage());
     onFinished.onFinish(false, error.getMessage());
@@ -135,7 +135,7 @@ public class RequestMail extends Services {
     }
   }
 
-  private static void onMailError(final Services.OnFinished onFinished, VolleyError error) {
+  static void onMailError(final Services.OnFinished onFinished, VolleyError error) {
     VolleyLog.d("SERVER_RESPONSE", "sendMailWithFile(): " + error.getMessage());
     onFinished.onFinish(false, error.getMessage());
   }
