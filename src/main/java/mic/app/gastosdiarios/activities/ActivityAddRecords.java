@@ -34,8 +34,8 @@ import mic.app.gastosdiarios.fragments.FragmentAddExpense;
 import mic.app.gastosdiarios.fragments.FragmentAddIncome;
 import mic.app.gastosdiarios.fragments.FragmentTransfer;
 import mic.app.gastosdiarios.google.SetAnalytics;
-import mic.app.gastosdiarios.taptargetview.TapTarget;
-import mic.app.gastosdiarios.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
 
