@@ -114,7 +114,7 @@ final class RecordForm implements OnSaveListener {
             database.createCategories(cash);
         }
         // Test mode gives some accounts categories only
-        return getList("SELECT account FROM table_accounts UNION SELECT account FROM table_categories");
+        return getList("SELECT account FROM table_accounts UNION SELECT account FROM table_categories ORDER BY account");
     }
 
     private List<String> getCategories() {
