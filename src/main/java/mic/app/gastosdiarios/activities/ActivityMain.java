@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
 import mic.app.gastosdiarios.server.RequestLocationV2;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.UpdateManager;
@@ -40,6 +41,9 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         // Entries: one button each in layoutEntries; screens that are fragments go in the container
+        findViewById(R.id.buttonAddRecords).setOnClickListener(v -> startActivity(new Intent(this, ActivityAddRecords.class)));
+        findViewById(R.id.buttonAccounts).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentAccounts()).commit());
+        findViewById(R.id.buttonDailyExpenses4).setOnClickListener(v -> startActivity(new Intent(this, ActivityDailyExpenses4Login.class)));
 
         new UpdateManager(this);
         new RequestLocationV2(this::onLocationFinished);
