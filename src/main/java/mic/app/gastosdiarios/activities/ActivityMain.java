@@ -2,13 +2,17 @@ package mic.app.gastosdiarios.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.dialogs.DialogShare;
+import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentDatabase;
 import mic.app.gastosdiarios.server.RequestLocationV2;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.UpdateManager;
@@ -44,9 +48,20 @@ public class ActivityMain extends AppCompatActivity {
         findViewById(R.id.buttonAddRecords).setOnClickListener(v -> startActivity(new Intent(this, ActivityAddRecords.class)));
         findViewById(R.id.buttonAccounts).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentAccounts()).commit());
         findViewById(R.id.buttonDailyExpenses4).setOnClickListener(v -> startActivity(new Intent(this, ActivityDailyExpenses4Login.class)));
+        findViewById(R.id.buttonDatabase).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentDatabase()).commit());
+        findViewById(R.id.buttonExport).setOnClickListener(v -> showExport());
 
         new UpdateManager(this);
         new RequestLocationV2(this::onLocationFinished);
+    }
+
+    // Export and share the movements, oldest first
+    private void showExport() {
+        DialogShare dialogShare = DialogShare.init(this);
+        try (Cursor cursor = new Database(this).getReadableDatabase().query("table_movements", null, null, null, null, null, "date_idx")) {
+            dialogShare.setFileExcelFromMovementList(cursor, 0, 0);
+        }
+        dialogShare.show(getSupportFragmentManager(), "");
     }
 
     // City and country are sent with the server backups

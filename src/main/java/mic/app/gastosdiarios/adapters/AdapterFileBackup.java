@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -16,41 +16,23 @@ import mic.app.gastosdiarios.models.ModelFileBackup;
  * Rows of backups. Type 1 lists server backups (creation date and the app that made them); any
  * other type lists backup files (name, date and kind).
  */
-public class AdapterFileBackup extends BaseAdapter {
+public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
 
     private static final int TYPE_SERVER = 1;
 
-    private final Context context;
-    private final List<ModelFileBackup> list;
     private final int type;
 
     public AdapterFileBackup(Context context, List<ModelFileBackup> list, int type) {
-        this.context = context;
-        this.list = list;
+        super(context, 0, list);
         this.type = type;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null)
-            view = LayoutInflater.from(context).inflate(R.layout.row_file_backup, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.row_file_backup, parent, false);
 
-        ModelFileBackup backup = list.get(position);
+        ModelFileBackup backup = getItem(position);
         TextView textName = view.findViewById(R.id.textName);
         TextView textDetail = view.findViewById(R.id.textDetail);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,41 +18,23 @@ import mic.app.gastosdiarios.models.ModelImageText;
  * Rows of an icon and a label (literal text or a string resource). With showChecked each row also
  * shows whether it is the stored choice.
  */
-public class AdapterImageText extends BaseAdapter {
+public class AdapterImageText extends ArrayAdapter<ModelImageText> {
 
-    private final Context context;
     private final boolean isTablet;
-    private final List<ModelImageText> list;
     private final boolean showChecked;
 
     public AdapterImageText(Context context, boolean isTablet, List<ModelImageText> list, boolean showChecked) {
-        this.context = context;
+        super(context, 0, list);
         this.isTablet = isTablet;
-        this.list = list;
         this.showChecked = showChecked;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null)
-            view = LayoutInflater.from(context).inflate(R.layout.row_image_text, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.row_image_text, parent, false);
 
-        ModelImageText item = list.get(position);
+        ModelImageText item = getItem(position);
         ImageView image = view.findViewById(R.id.imageRow);
         TextView text = view.findViewById(R.id.textRow);
         RadioButton radio = view.findViewById(R.id.radioRow);

@@ -84,10 +84,10 @@ public class FileShare {
      */
     public void setFileExcelFromMovementList(Cursor cursor, int order, int orderBy) {
         newTable(new String[0], null);
-        addRow(context.getString(R.string.date), context.getString(R.string.time),
-                context.getString(R.string.account), context.getString(R.string.category),
-                context.getString(R.string.detail), context.getString(R.string.income),
-                context.getString(R.string.expense));
+        addRow(context.getString(R.string.export_date), context.getString(R.string.export_time),
+                context.getString(R.string.export_account), context.getString(R.string.export_category),
+                context.getString(R.string.export_detail), context.getString(R.string.export_income),
+                context.getString(R.string.export_expense));
         while (cursor.moveToNext()) {
             double amount = cursor.getDouble(cursor.getColumnIndexOrThrow("amount"));
             boolean isIncome = "+".equals(cursor.getString(cursor.getColumnIndexOrThrow("sign")));
@@ -206,7 +206,7 @@ public class FileShare {
         File target = new File(folder, getFileTemporary().getName());
         try {
             Files.copy(getFileTemporary().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            Toast.makeText(context, context.getString(R.string.message_file_saved) + " " + target, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.export_file_saved) + " " + target, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e(TAG, "saveTempFile(): " + e.getMessage());
         }

@@ -20,7 +20,7 @@ public class CreateJsonBackup {
      * The tables a backup holds; SaveDatabaseFromJson writes back the same ones.
      */
     static final String[] TABLES = {"table_accounts", "table_categories", "table_movements",
-            "table_automatics", "table_budgets", "table_cardviews"};
+            "table_automatics", "table_budgets", "table_cardviews", "table_currencies"};
 
     private final Context context;
 
