@@ -31,7 +31,8 @@ import mic.app.gastosdiarios.models.ModelExport;
 
 /**
  * Holds one table (title lines, the rows handed in, then one row per record) and writes it to the
- * temporary folder as an XLS workbook or a CSV file.
+ * temporary folder as an XLS workbook or a CSV file. Rows are written in the order they are handed
+ * in; the order arguments only tell how the caller sorted them.
  */
 public class FileShare {
 

@@ -49,7 +49,7 @@ public class RequestMail extends Services {
     Log.i("SERVER_RESPONSE", "sendMailWithFile()");
     final Response.Listener<NetworkResponse> listener =
         response -> onMailResponse(onFinished, response);
-    final Response.ErrorListener errorListener = error -> onMailError(onFinished, error);
+    final Response.ErrorListener errorListener = new BackupErrorListener(onFinished, 5);
     final VolleyMultipartRequest request = new VolleyMultipartRequest(
         Request.Method.POST, URL, listener, errorListener) {
       @Override
