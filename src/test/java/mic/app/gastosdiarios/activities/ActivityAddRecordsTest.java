@@ -67,7 +67,8 @@ public class ActivityAddRecordsTest {
 
     private static String rows() {
         StringBuilder rows = new StringBuilder();
-        Cursor cursor = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+        Database database = new Database(RuntimeEnvironment.getApplication());
+        Cursor cursor = database.getReadableDatabase().rawQuery(
                 "SELECT account, category, amount, sign, transfer, date, year FROM table_movements ORDER BY _id", null);
         while (cursor.moveToNext()) {
             rows.append(cursor.getString(0)).append('|').append(cursor.getString(1)).append('|')
@@ -76,6 +77,7 @@ public class ActivityAddRecordsTest {
                     .append(cursor.getInt(6)).append('\n');
         }
         cursor.close();
+        database.close();
         return rows.toString();
     }
 

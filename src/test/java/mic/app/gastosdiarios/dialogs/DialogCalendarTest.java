@@ -3,6 +3,7 @@ package mic.app.gastosdiarios.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +32,10 @@ public class DialogCalendarTest {
     public void monthChangeShowsThatMonthsDayTotals() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String insert = "INSERT INTO table_movements (amount, sign, day, month, year, transfer) VALUES (?, ?, 10, 12, 2024, ?)";
-        new Database(activity).getWritableDatabase().execSQL(insert, new Object[]{100, "+", 0});
-        new Database(activity).getWritableDatabase().execSQL(insert, new Object[]{40, "-", 0});
-        new Database(activity).getWritableDatabase().execSQL(insert, new Object[]{500, "-", 1});
+        SQLiteDatabase db = new Database(activity).getWritableDatabase();
+        db.execSQL(insert, new Object[]{100, "+", 0});
+        db.execSQL(insert, new Object[]{40, "-", 0});
+        db.execSQL(insert, new Object[]{500, "-", 1});
         DialogCalendar calendar = DialogCalendar.init(activity, "15/01/2025", selected -> date = selected);
         calendar.show(activity.getSupportFragmentManager(), "");
         shadowOf(Looper.getMainLooper()).idle();
