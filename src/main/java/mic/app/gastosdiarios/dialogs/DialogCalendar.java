@@ -139,6 +139,8 @@ public class DialogCalendar extends DialogFragment {
             int number = cell.getId() - offset + 1;
             if (number < 1 || number > days) {
                 cell.updateCellData("", "", "", "");
+                cell.showIncome(View.GONE);
+                cell.showExpense(View.GONE);
                 cell.setCellUnused();
                 continue;
             }
@@ -150,8 +152,8 @@ public class DialogCalendar extends DialogFragment {
             cell.setSunday(day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
             cell.updateCellData(String.valueOf(number), formatAmount(income), formatAmount(expense),
                     formatAmount(income - expense));
-            cell.showIncome(income > 0 ? View.VISIBLE : View.INVISIBLE);
-            cell.showExpense(expense > 0 ? View.VISIBLE : View.INVISIBLE);
+            cell.showIncome(income > 0 ? View.VISIBLE : View.GONE);
+            cell.showExpense(expense > 0 ? View.VISIBLE : View.GONE);
             paintCell(cell);
         }
     }
