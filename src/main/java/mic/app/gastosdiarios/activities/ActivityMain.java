@@ -11,6 +11,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.fragments.FragmentAccounts;
 import mic.app.gastosdiarios.server.RequestLocationV2;
 import mic.app.gastosdiarios.utils.Functions;
+import mic.app.gastosdiarios.utils.PurchaseManager;
 import mic.app.gastosdiarios.utils.UpdateManager;
 
 /**
@@ -44,8 +45,10 @@ public class ActivityMain extends AppCompatActivity {
         findViewById(R.id.buttonAddRecords).setOnClickListener(v -> startActivity(new Intent(this, ActivityAddRecords.class)));
         findViewById(R.id.buttonAccounts).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentAccounts()).commit());
         findViewById(R.id.buttonDailyExpenses4).setOnClickListener(v -> startActivity(new Intent(this, ActivityDailyExpenses4Login.class)));
+        findViewById(R.id.buttonLicense).setOnClickListener(v -> startActivity(new Intent(this, ActivityLicensePurchase.class)));
 
         new UpdateManager(this);
+        new PurchaseManager(this).verifyLicense((isLicensed, message) -> Log.i(TAG, "licensed: " + isLicensed));
         new RequestLocationV2(this::onLocationFinished);
     }
 
