@@ -57,7 +57,6 @@ public class DriveV3Test {
         }
     }
 
-    private final GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("carol@example.com", "com.google"));
     private Context context;
     private File database;
 
@@ -74,6 +73,7 @@ public class DriveV3Test {
 
     @Test
     public void signInThenUploadListAndRestoreABackup() throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("carol@example.com", "com.google"));
         // As FragmentDatabase starts it: no account yet, so the sign-in prompt opens first
         DriveV3 upload = start(0, "database.sqlite", database);
         Intent signIn = shadowOf(upload).getNextStartedActivityForResult().intent;
@@ -81,7 +81,7 @@ public class DriveV3Test {
         shadowOf(upload).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         waitUntil(() -> upload.findViewById(R.id.buttonClose).getVisibility() == View.VISIBLE);
         assertTrue(text(upload, R.id.textMessage).startsWith(context.getString(R.string.message_file_uploaded)));
-        assertEquals("version 1", new String(DriveApi.media(tokenOfCarol(), "database.sqlite"), StandardCharsets.UTF_8));
+        assertEquals("version 1", new String(DriveApi.media(DriveApi.issueToken(account.getEmail()), "database.sqlite"), StandardCharsets.UTF_8));
         assertEquals(context.getString(R.string.drive), new Functions(context).getSharedPreferences().getString("last_backup_place", ""));
 
         // Signed in now: list, pick the backup, confirm, and the database is the uploaded one again
@@ -100,6 +100,7 @@ public class DriveV3Test {
 
     @Test
     public void automaticBackupUploadsWithoutAsking() throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("dave@example.com", "com.google"));
         zbn.zbc(context).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         File backup = new File(context.getCacheDir(), "database-2024-05-01.sqlite");
         Files.write(backup.toPath(), "automatic".getBytes(StandardCharsets.UTF_8));
@@ -108,7 +109,7 @@ public class DriveV3Test {
         DriveV3 drive = start(3, backup.getName(), backup);
         waitUntil(drive::isFinishing);
         assertNull(shadowOf(drive).getNextStartedActivityForResult());
-        assertEquals("automatic", new String(DriveApi.media(tokenOfCarol(), backup.getName()), StandardCharsets.UTF_8));
+        assertEquals("automatic", new String(DriveApi.media(DriveApi.issueToken(account.getEmail()), backup.getName()), StandardCharsets.UTF_8));
     }
 
     private DriveV3 start(int action, String name, File file) {
@@ -116,10 +117,6 @@ public class DriveV3Test {
         if (file != null)
             intent.putExtra("file_drive", name).putExtra("file_path", file.getAbsolutePath());
         return Robolectric.buildActivity(DriveV3.class, intent).setup().get();
-    }
-
-    private String tokenOfCarol() {
-        return DriveApi.issueToken(account.getEmail());
     }
 
     private static String text(Activity activity, int id) {
