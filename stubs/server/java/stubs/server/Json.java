@@ -2,36 +2,63 @@ package stubs.server;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 /**
- * Plain JSON reading and writing for the stand-ins, so they need only the JDK: objects become
- * LinkedHashMaps, arrays ArrayLists, numbers Long or Double, null stays null.
+ * JSON for the stand-ins, through org.json: objects become LinkedHashMaps, arrays ArrayLists,
+ * JSON null becomes null.
  */
 public final class Json {
 
-    private final String s;
-    private int i;
-
-    private Json(String s) {
-        this.s = s;
+    private Json() {
     }
 
     public static Object parse(String text) {
-        Json p = new Json(text);
-        Object value = p.value();
-        p.space();
-        if (p.i != text.length())
-            throw p.error();
-        return value;
+        try {
+            JSONTokener tokener = new JSONTokener(text);
+            Object value = plain(tokener.nextValue());
+            if (tokener.more())
+                throw new IllegalArgumentException("bad JSON: " + text);
+            return value;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("bad JSON: " + text, e);
+        }
     }
 
     public static String write(Object value) {
-        StringBuilder b = new StringBuilder();
-        write(value, b);
-        return b.toString();
+        if (value instanceof Map)
+            return new JSONObject((Map<?, ?>) value).toString();
+        if (value instanceof Collection)
+            return new JSONArray((Collection<?>) value).toString();
+        return JSONObject.wrap(value).toString();
+    }
+
+    private static Object plain(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int k = 0; k < array.length(); k++)
+                list.add(plain(array.get(k)));
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     /** An object from key, value pairs. */
@@ -56,150 +83,5 @@ public final class Json {
     public static String str(Map<String, Object> map, String key) {
         Object value = map.get(key);
         return value == null ? "" : String.valueOf(value);
-    }
-
-    private Object value() {
-        space();
-        if (i >= s.length())
-            throw error();
-        char c = s.charAt(i);
-        if (c == '{') {
-            i++;
-            Map<String, Object> map = new LinkedHashMap<>();
-            if (next('}'))
-                return map;
-            do {
-                space();
-                String key = string();
-                space();
-                expect(':');
-                map.put(key, value());
-            } while (next(','));
-            expect('}');
-            return map;
-        }
-        if (c == '[') {
-            i++;
-            List<Object> list = new ArrayList<>();
-            if (next(']'))
-                return list;
-            do {
-                list.add(value());
-            } while (next(','));
-            expect(']');
-            return list;
-        }
-        if (c == '"')
-            return string();
-        for (String word : new String[]{"true", "false", "null"}) {
-            if (s.startsWith(word, i)) {
-                i += word.length();
-                return word.equals("null") ? null : Boolean.valueOf(word);
-            }
-        }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0)
-            i++;
-        String number = s.substring(start, i);
-        if (number.isEmpty())
-            throw error();
-        try {
-            return Long.parseLong(number);
-        } catch (NumberFormatException e) {
-            return Double.parseDouble(number);
-        }
-    }
-
-    private String string() {
-        expect('"');
-        StringBuilder b = new StringBuilder();
-        while (true) {
-            if (i >= s.length())
-                throw error();
-            char c = s.charAt(i++);
-            if (c == '"')
-                return b.toString();
-            if (c != '\\') {
-                b.append(c);
-                continue;
-            }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'b': b.append('\b'); break;
-                case 'f': b.append('\f'); break;
-                case 'n': b.append('\n'); break;
-                case 'r': b.append('\r'); break;
-                case 't': b.append('\t'); break;
-                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                default: b.append(e);
-            }
-        }
-    }
-
-    private void space() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i)))
-            i++;
-    }
-
-    /** Skips white space and takes c if it comes next. */
-    private boolean next(char c) {
-        space();
-        if (i < s.length() && s.charAt(i) == c) {
-            i++;
-            return true;
-        }
-        return false;
-    }
-
-    private void expect(char c) {
-        space();
-        if (i >= s.length() || s.charAt(i) != c)
-            throw error();
-        i++;
-    }
-
-    private IllegalArgumentException error() {
-        return new IllegalArgumentException("bad JSON at " + i + ": " + s);
-    }
-
-    private static void write(Object v, StringBuilder b) {
-        if (v instanceof Map) {
-            b.append('{');
-            String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                b.append(sep);
-                quote(String.valueOf(e.getKey()), b);
-                b.append(':');
-                write(e.getValue(), b);
-                sep = ",";
-            }
-            b.append('}');
-        } else if (v instanceof Collection) {
-            b.append('[');
-            String sep = "";
-            for (Object item : (Collection<?>) v) {
-                b.append(sep);
-                write(item, b);
-                sep = ",";
-            }
-            b.append(']');
-        } else if (v == null || v instanceof Number || v instanceof Boolean) {
-            b.append(v);
-        } else {
-            quote(v.toString(), b);
-        }
-    }
-
-    private static void quote(String text, StringBuilder b) {
-        b.append('"');
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\')
-                b.append('\\').append(c);
-            else if (c < 0x20)
-                b.append(String.format("\\u%04x", (int) c));
-            else
-                b.append(c);
-        }
-        b.append('"');
     }
 }
