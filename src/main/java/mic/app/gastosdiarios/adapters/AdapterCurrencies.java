@@ -13,7 +13,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.models.ModelCurrency;
 
 /**
- * Rows of the currency dialog, one ISO code each, in the order of the list.
+ * Rows of the currency dialog, ISO code and name, in the order of the list.
  */
 public class AdapterCurrencies extends BaseAdapter {
 
@@ -45,8 +45,9 @@ public class AdapterCurrencies extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_currency, parent, false);
         }
+        ModelCurrency currency = list.get(position);
         TextView textIsoCode = convertView.findViewById(R.id.textIsoCode);
-        textIsoCode.setText(list.get(position).getIsoCode());
+        textIsoCode.setText(currency.getIsoCode() + "  " + currency.getName());
         return convertView;
     }
 }
