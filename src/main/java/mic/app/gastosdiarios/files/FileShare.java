@@ -31,7 +31,8 @@ import mic.app.gastosdiarios.models.ModelExport;
 
 /**
  * Holds one table (title lines, the rows handed in, then one row per record) and writes it to the
- * temporary folder as an XLS workbook or a CSV file.
+ * temporary folder as an XLS workbook or a CSV file. Rows are written in the order they are handed
+ * in; the order arguments only tell how the caller sorted them.
  */
 public class FileShare {
 
@@ -84,10 +85,10 @@ public class FileShare {
      */
     public void setFileExcelFromMovementList(Cursor cursor, int order, int orderBy) {
         newTable(new String[0], null);
-        addRow(context.getString(R.string.date), context.getString(R.string.time),
-                context.getString(R.string.account), context.getString(R.string.category),
-                context.getString(R.string.detail), context.getString(R.string.income),
-                context.getString(R.string.expense));
+        addRow(context.getString(R.string.export_date), context.getString(R.string.export_time),
+                context.getString(R.string.export_account), context.getString(R.string.export_category),
+                context.getString(R.string.export_detail), context.getString(R.string.export_income),
+                context.getString(R.string.export_expense));
         while (cursor.moveToNext()) {
             double amount = cursor.getDouble(cursor.getColumnIndexOrThrow("amount"));
             boolean isIncome = "+".equals(cursor.getString(cursor.getColumnIndexOrThrow("sign")));
@@ -206,7 +207,7 @@ public class FileShare {
         File target = new File(folder, getFileTemporary().getName());
         try {
             Files.copy(getFileTemporary().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            Toast.makeText(context, context.getString(R.string.message_file_saved) + " " + target, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.export_file_saved) + " " + target, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e(TAG, "saveTempFile(): " + e.getMessage());
         }
