@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.ActivityLicensePurchase;
 import mic.app.gastosdiarios.dialogs.DlgAttr;
 
 /**
@@ -123,8 +124,7 @@ public class CustomDialog {
         // The context is the Activity the dialog belongs to.
         Activity activity = (Activity) customDialog.context;
         customDialog.dialog.dismiss();
-        Intent intent = new Intent();
-        intent.setClassName(activity, "mic.app.gastosdiarios.activities.ActivityLicensePurchase");
+        Intent intent = new Intent(activity, ActivityLicensePurchase.class);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
