@@ -100,6 +100,11 @@ public final class BackupServer {
         }
     }
 
+    /** How many backups hold their records (read by tests). */
+    public static synchronized int backupsWithRecords() {
+        return RECORDS.size();
+    }
+
     private static Map<String, Object> userByEmail(String email) {
         for (Map<String, Object> user : USERS.values()) {
             if (!email.isEmpty() && email.equalsIgnoreCase(Json.str(user, "email")))

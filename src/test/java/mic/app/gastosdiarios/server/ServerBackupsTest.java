@@ -36,10 +36,12 @@ import java.nio.file.Files;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogLoading;
+import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.files.FileManager;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.PurchaseManager;
+import stubs.server.BackupServer;
 import stubs.server.MailServer;
 import stubs.server.StubServer;
 
@@ -91,6 +93,13 @@ public class ServerBackupsTest {
         backup(R.id.buttonSearch, 1);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll) != null);
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll).isEnabled());
+
+        // The automatic daily backup to the server (licensed, any network) for the known user
+        int before = BackupServer.backupsWithRecords();
+        preferences.edit().putInt("backup_send_to", 1).putInt("backup_connection", 1)
+                .putString("automatic_backup_daily", "").apply();
+        new BackupManager(activity).createAutomaticBackup();
+        waitUntil(() -> BackupServer.backupsWithRecords() == before + 1);
     }
 
     @Test
