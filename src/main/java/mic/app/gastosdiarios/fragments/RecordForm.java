@@ -96,8 +96,8 @@ final class RecordForm implements OnSaveListener {
     }
 
     /**
-     * A new user has no account yet: the cash account is made, in the chosen currency, with its
-     * categories.
+     * A new user, or a reset database, has no account: the cash account is made, in the chosen
+     * currency, with its categories.
      */
     private List<String> getAccounts() {
         if (database.isTableEmpty("table_accounts")) {
@@ -105,11 +105,7 @@ final class RecordForm implements OnSaveListener {
             List<String> chosen = getList("SELECT iso_code FROM table_currencies WHERE selected = 1");
             ContentValues values = new ContentValues();
             values.put("account", cash);
-            values.put("icon_name", "cash");
             values.put("iso_code", chosen.isEmpty() ? "USD" : chosen.get(0));
-            values.put("positive_limit", 0);
-            values.put("negative_limit", 0);
-            values.put("selected", true);
             db.insert("table_accounts", null, values);
             database.createCategories(cash);
         }
