@@ -209,7 +209,7 @@ public class DriveV3 extends AppCompatActivity {
      */
     private String getFolderId(String token) throws IOException, JSONException {
         String query = "name = '" + folderAppName + "' and mimeType = '" + MIME_FOLDER + "' and trashed = false";
-        JSONArray files = listFiles(token, query, "name");
+        JSONArray files = listFiles(token, query);
 
         if (files.length() > 0) {
             return files.getJSONObject(0).getString("id");
@@ -222,9 +222,12 @@ public class DriveV3 extends AppCompatActivity {
         return new JSONObject(request("POST", URL_FILES, token, "application/json; charset=UTF-8", body)).getString("id");
     }
 
-    private JSONArray listFiles(String token, String query, String orderBy) throws IOException, JSONException {
+    /**
+     * Newest first.
+     */
+    private JSONArray listFiles(String token, String query) throws IOException, JSONException {
         String url = URL_FILES + "?q=" + URLEncoder.encode(query, "UTF-8")
-                + "&orderBy=" + URLEncoder.encode(orderBy, "UTF-8")
+                + "&orderBy=" + URLEncoder.encode("modifiedTime desc", "UTF-8")
                 + "&fields=" + URLEncoder.encode("files(id,name,modifiedTime)", "UTF-8");
         return new JSONObject(request("GET", url, token, null, null)).getJSONArray("files");
     }
@@ -232,7 +235,7 @@ public class DriveV3 extends AppCompatActivity {
     private void getBackups(String token) throws IOException, JSONException {
         Log.i(TAG, "getBackups()");
         String query = "'" + getFolderId(token) + "' in parents and trashed = false";
-        JSONArray files = listFiles(token, query, "modifiedTime desc");
+        JSONArray files = listFiles(token, query);
 
         for (int i = 0; i < files.length(); i++) {
             JSONObject item = files.getJSONObject(i);
@@ -282,7 +285,7 @@ public class DriveV3 extends AppCompatActivity {
         Log.i(TAG, "downloadBackup(): " + fileName);
         HttpURLConnection connection = open("GET", URL_FILES + "/" + fileId + "?alt=media", token);
 
-        try (InputStream input = read(connection); OutputStream output = new FileOutputStream(file)) {
+        try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
             copy(input, output);
         }
         message = getString(R.string.message_file_downloaded) + "\n\n" + fileName;
@@ -293,14 +296,14 @@ public class DriveV3 extends AppCompatActivity {
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
-            connection.setFixedLengthStreamingMode(body.length);
             try (OutputStream output = connection.getOutputStream()) {
                 output.write(body);
             }
         }
 
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream input = read(connection)) {
+        // An error status throws here
+        try (InputStream input = connection.getInputStream()) {
             copy(input, answer);
         }
         return answer.toString("UTF-8");
@@ -311,21 +314,6 @@ public class DriveV3 extends AppCompatActivity {
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + token);
         return connection;
-    }
-
-    /**
-     * The answer's body; an error status throws with the body, which holds Drive's error message.
-     */
-    private InputStream read(HttpURLConnection connection) throws IOException {
-        int code = connection.getResponseCode();
-        if (code >= 400) {
-            ByteArrayOutputStream error = new ByteArrayOutputStream();
-            if (connection.getErrorStream() != null) {
-                copy(connection.getErrorStream(), error);
-            }
-            throw new IOException(code + " " + error.toString("UTF-8"));
-        }
-        return connection.getInputStream();
     }
 
     private static void copy(InputStream input, OutputStream output) throws IOException {

@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios.dropbox;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -40,6 +39,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.files.Database;
@@ -53,7 +53,6 @@ public class DropboxV2Test {
 
     private AppCompatActivity activity;
     private SharedPreferences preferences;
-    private File database;
     /** Each text the progress dialog's message showed. */
     private final Set<String> messages = new HashSet<>();
 
@@ -62,41 +61,45 @@ public class DropboxV2Test {
         StubServer.start();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         preferences = new Functions(activity).getSharedPreferences();
-        database = activity.getDatabasePath("database");
     }
 
     @Test
-    public void linkThenUploadListAndRestoreABackup() throws Exception {
-        database.getParentFile().mkdirs();
-        Files.write(database.toPath(), "version 1".getBytes(StandardCharsets.UTF_8));
+    public void linkFromTheBackupsScreenThenUploadListAndRestore() {
+        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        activity = main.get();
+        new PurchaseManager(activity).setLicense(true);
+        addMovement();
+        activity.findViewById(R.id.buttonDatabase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // Not linked: the upload opens the login screen, which keeps the token the OAuth flow returns
-        new DropboxV2(activity).startUploadBackup(database, false);
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        ActivityController<ActivityDropboxLogin> controller = Robolectric.buildActivity(ActivityDropboxLogin.class, login).setup();
+        // Not linked: the backup opens the login screen, which keeps the token the OAuth flow returns
+        activity.findViewById(R.id.buttonCreate).performClick();
+        pick(BackupManager.BACKUP_DROPBOX);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<ActivityDropboxLogin> login = Robolectric.buildActivity(ActivityDropboxLogin.class, intent).setup();
         String token = DropboxApi.issueToken("alice@example.com");
         AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", token).putExtra("ACCESS_SECRET", token).putExtra("UID", "1");
-        controller.pause().resume();
-        assertTrue(controller.get().isFinishing());
-        assertTrue(preferences.getBoolean("dropbox_continue", false));
+        login.pause().resume();
+        assertTrue(login.get().isFinishing());
 
-        // The backups screen then resumes the upload, saved as "database.sqlite" in the app's folder
-        new DropboxV2(activity).startUploadBackup(database, false);
+        // Back on the backups screen the pending upload resumes, saved as "database.sqlite" in the app's folder
+        main.pause().resume();
         waitForMessage(R.string.message_file_uploaded);
-        File uploaded = new File(DropboxApi.folder(token), "Expenses/database.sqlite");
-        assertEquals("version 1", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(DropboxApi.folder(token), "Expenses/database.sqlite").isFile());
         assertEquals(activity.getString(R.string.dropbox), preferences.getString("last_backup_place", ""));
 
         // List, pick the backup, download it and confirm: the database is the uploaded one again
-        Files.write(database.toPath(), "version 2".getBytes(StandardCharsets.UTF_8));
-        new DropboxV2(activity).requestBackupList();
+        addMovement();
+        activity.findViewById(R.id.buttonSearch).performClick();
+        pick(BackupManager.BACKUP_DROPBOX);
         waitUntil(() -> dialogBackups() != null);
         ListView list = dialogBackups().requireView().findViewById(R.id.listBackups);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        assertArrayEquals(Files.readAllBytes(uploaded.toPath()), Files.readAllBytes(database.toPath()));
+        assertEquals(1, new Database(activity).getCount("table_movements", "rows"));
     }
 
     @Test
@@ -105,9 +108,7 @@ public class DropboxV2Test {
         preferences.edit().putString("ACCESS_KEY", token).putInt("backup_send_to", BackupManager.BACKUP_DROPBOX)
                 .putInt("backup_connection", 1).apply();
         new PurchaseManager(activity).setLicense(true);
-        ContentValues movement = new ContentValues();
-        movement.put("amount", 12.5);
-        new Database(activity).getWritableDatabase().insert("table_movements", null, movement);
+        addMovement();
 
         File folder = new File(DropboxApi.folder(token), "Expenses");
         folder.mkdirs();
@@ -138,6 +139,18 @@ public class DropboxV2Test {
         waitForMessage("token is malformed");
         assertNull(preferences.getString("ACCESS_KEY", null));
         assertEquals(0, preferences.getInt("dropbox", 1));
+    }
+
+    private void addMovement() {
+        ContentValues movement = new ContentValues();
+        movement.put("amount", 12.5);
+        new Database(activity).getWritableDatabase().insert("table_movements", null, movement);
+    }
+
+    /** Picks a place in the backups screen's create or search menu. */
+    private void pick(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        list.performItemClick(null, position, 0);
     }
 
     private DialogBackups dialogBackups() {

@@ -1,15 +1,18 @@
 package mic.app.gastosdiarios.google;
 
 import static mic.app.gastosdiarios.MainLooper.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,13 +37,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
+import mic.app.gastosdiarios.files.BackupManager;
+import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.utils.Functions;
+import mic.app.gastosdiarios.utils.PurchaseManager;
 import stubs.server.DriveApi;
 import stubs.server.StubServer;
 
@@ -48,7 +53,10 @@ import stubs.server.StubServer;
 @Config(shadows = DriveV3Test.ShadowGoogleAuthUtil.class)
 public class DriveV3Test {
 
-    /** Google's token service (Play services, absent here) hands out the signed-in account's token. */
+    /**
+     * Test-only: the access token comes from Play services' token service, which is absent here,
+     * so the signed-in account's token is the one the Drive stand-in issues for its e-mail.
+     */
     @Implements(GoogleAuthUtil.class)
     public static class ShadowGoogleAuthUtil {
         @Implementation
@@ -57,70 +65,84 @@ public class DriveV3Test {
         }
     }
 
-    private Context context;
-    private File database;
+    private ActivityMain activity;
+    private SharedPreferences preferences;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StubServer.start();
-        context = RuntimeEnvironment.getApplication();
-        // Nobody signed in on this device yet
-        zbn.zbc(context).zbd();
-        database = context.getDatabasePath("database");
-        database.getParentFile().mkdirs();
-        Files.write(database.toPath(), "version 1".getBytes(StandardCharsets.UTF_8));
+        preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
+        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        new PurchaseManager(activity).setLicense(true);
+        addMovement();
+        // Test-only: the sign-in library keeps the signed-in account in its store (zbn, an
+        // obfuscated name), a static that outlives a test, so each test starts signed out
+        zbn.zbc(activity).zbd();
     }
 
     @Test
-    public void signInThenUploadListAndRestoreABackup() throws Exception {
+    public void signInThenUploadListAndRestoreFromTheBackupsScreen() {
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("carol@example.com", "com.google"));
-        // As FragmentDatabase starts it: no account yet, so the sign-in prompt opens first
-        DriveV3 upload = start(0, "database.sqlite", database);
+        activity.findViewById(R.id.buttonDatabase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No account yet: the upload opens the sign-in prompt first
+        DriveV3 upload = startFromMenu(R.id.buttonCreate);
         Intent signIn = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
         shadowOf(upload).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         waitUntil(() -> upload.findViewById(R.id.buttonClose).getVisibility() == View.VISIBLE);
-        assertTrue(text(upload, R.id.textMessage).startsWith(context.getString(R.string.message_file_uploaded)));
-        assertEquals("version 1", new String(DriveApi.media(DriveApi.issueToken(account.getEmail()), "database.sqlite"), StandardCharsets.UTF_8));
-        assertEquals(context.getString(R.string.drive), new Functions(context).getSharedPreferences().getString("last_backup_place", ""));
+        assertTrue(text(upload).startsWith(activity.getString(R.string.message_file_uploaded)));
+        assertEquals(activity.getString(R.string.drive), preferences.getString("last_backup_place", ""));
 
-        // Signed in now: list, pick the backup, confirm, and the database is the uploaded one again
-        zbn.zbc(context).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
-        Files.write(database.toPath(), "version 2".getBytes(StandardCharsets.UTF_8));
-        DriveV3 restore = start(2, null, null);
+        // Signed in now (stored as the sign-in screen stores it): list, pick, confirm, and the
+        // database is the uploaded one again
+        zbn.zbc(activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        addMovement();
+        DriveV3 restore = startFromMenu(R.id.buttonSearch);
         waitUntil(() -> dialogBackups(restore) != null);
         ListView list = dialogBackups(restore).requireView().findViewById(R.id.listBackups);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        assertEquals("version 1", new String(Files.readAllBytes(database.toPath()), StandardCharsets.UTF_8));
-        assertEquals(context.getString(R.string.message_information_02), text(restore, R.id.textMessage));
+        assertEquals(1, new Database(activity).getCount("table_movements", "rows"));
+        assertEquals(activity.getString(R.string.message_information_02), text(restore));
     }
 
     @Test
     public void automaticBackupUploadsWithoutAsking() throws Exception {
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("dave@example.com", "com.google"));
-        zbn.zbc(context).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
-        File backup = new File(context.getCacheDir(), "database-2024-05-01.sqlite");
-        Files.write(backup.toPath(), "automatic".getBytes(StandardCharsets.UTF_8));
+        zbn.zbc(activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        preferences.edit().putInt("backup_send_to", BackupManager.BACKUP_DRIVE).putInt("backup_connection", 1).apply();
 
-        // As BackupManager starts it: the activity uploads and closes by itself
-        DriveV3 drive = start(3, backup.getName(), backup);
+        // BackupManager starts Drive with the day's backup; it uploads and closes by itself (a
+        // sign-in prompt or an error would keep it open)
+        new BackupManager(activity).createAutomaticBackup();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        DriveV3 drive = Robolectric.buildActivity(DriveV3.class, intent).setup().get();
         waitUntil(drive::isFinishing);
-        assertNull(shadowOf(drive).getNextStartedActivityForResult());
-        assertEquals("automatic", new String(DriveApi.media(DriveApi.issueToken(account.getEmail()), backup.getName()), StandardCharsets.UTF_8));
+        File backup = new File(intent.getStringExtra("file_path"));
+        assertArrayEquals(Files.readAllBytes(backup.toPath()), DriveApi.media(DriveApi.issueToken(account.getEmail()), backup.getName()));
     }
 
-    private DriveV3 start(int action, String name, File file) {
-        Intent intent = new Intent(context, DriveV3.class).putExtra("drive_action", action);
-        if (file != null)
-            intent.putExtra("file_drive", name).putExtra("file_path", file.getAbsolutePath());
-        return Robolectric.buildActivity(DriveV3.class, intent).setup().get();
+    /** Picks Drive in the backups screen's create or search menu and starts the activity it asks for. */
+    private DriveV3 startFromMenu(int button) {
+        activity.findViewById(button).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        list.performItemClick(null, BackupManager.BACKUP_DRIVE, 0);
+        return Robolectric.buildActivity(DriveV3.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private void addMovement() {
+        ContentValues movement = new ContentValues();
+        movement.put("amount", 12.5);
+        new Database(activity).getWritableDatabase().insert("table_movements", null, movement);
+    }
+
+    private static String text(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textMessage)).getText().toString();
     }
 
     private static DialogBackups dialogBackups(DriveV3 activity) {
