@@ -12,12 +12,6 @@ public final class LocationApi {
     private LocationApi() {
     }
 
-    /** The location every caller is placed in. */
-    public static synchronized void set(String cityName, String alpha3) {
-        city = cityName;
-        countryAlpha3 = alpha3;
-    }
-
     static void register() {
         StubServer.handle("api.ipbase.com", "/v2/info", LocationApi::serve);
     }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  * Stands in for the network: one local HTTP server on 127.0.0.1 (an ephemeral port) that serves
  * the app's outside servers by host and path, and the https routing that makes the app's fixed
  * https://host/... URLs reach it (a URLStreamHandlerFactory, once per JVM). Unrouted hosts get an
- * IOException. Started by the tests and by {@link #main}, never by the app.
+ * IOException. Started by the tests and by StartApp, never by the app.
  *
  * Robolectric loads this class once per sandbox class loader: each loader runs its own server,
  * while the "installed" flag and the route table live in System properties, so start() points the
@@ -221,15 +221,5 @@ public final class StubServer {
             headers.put(name, value);
             return this;
         }
-    }
-
-    /** Runs the stand-ins on their own; send requests with an X-Forwarded-Host header. */
-    public static void main(String[] args) throws InterruptedException {
-        int port = start();
-        System.out.println("stand-in server on http://127.0.0.1:" + port);
-        for (String key : new java.util.TreeSet<>(HANDLERS.keySet()))
-            System.out.println("  https://" + key);
-        System.out.println("mail outbox: " + MailServer.outbox());
-        Thread.currentThread().join();
     }
 }

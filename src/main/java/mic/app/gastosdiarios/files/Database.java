@@ -181,11 +181,10 @@ public class Database extends SQLiteOpenHelper {
     public List<ModelCurrency> getListRowCurrencies(String isoCodeFirst) {
         List<ModelCurrency> list = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT iso_code, name, symbol, selected FROM table_currencies "
+                "SELECT iso_code, name FROM table_currencies "
                         + "ORDER BY iso_code = ? DESC, name", new String[]{isoCodeFirst})) {
             while (cursor.moveToNext()) {
-                list.add(new ModelCurrency(cursor.getString(0), cursor.getString(1),
-                        cursor.getString(2), cursor.getInt(3) == 1));
+                list.add(new ModelCurrency(cursor.getString(0), cursor.getString(1)));
             }
         }
         return list;

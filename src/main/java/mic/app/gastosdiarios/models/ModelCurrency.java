@@ -7,14 +7,10 @@ public class ModelCurrency {
 
     private final String isoCode;
     private final String name;
-    private final String symbol;
-    private final boolean isSelected;
 
-    public ModelCurrency(String isoCode, String name, String symbol, boolean isSelected) {
+    public ModelCurrency(String isoCode, String name) {
         this.isoCode = isoCode;
         this.name = name;
-        this.symbol = symbol;
-        this.isSelected = isSelected;
     }
 
     public String getIsoCode() {
@@ -23,13 +19,5 @@ public class ModelCurrency {
 
     public String getName() {
         return name;
-    }
-
-    public String getSymbol() {
-        return symbol;
-    }
-
-    public boolean isSelected() {
-        return isSelected;
     }
 }

@@ -9,12 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
-import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivitySplash;
@@ -30,11 +28,10 @@ public class AlarmNotification {
     private static final int NOTIFICATION_ID = 2030;
 
     private final Context context;
-    private final boolean showMessage;
 
+    // showMessage: the only caller (the welcome page) asks for none.
     public AlarmNotification(Context context, boolean showMessage) {
         this.context = context;
-        this.showMessage = showMessage;
     }
 
     // Sets the repeating alarm; a time already past today starts tomorrow.
@@ -56,11 +53,6 @@ public class AlarmNotification {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
         Log.i(TAG, "set(): " + hour + ":" + minute);
-
-        if (showMessage) {
-            String time = String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
-            Toast.makeText(context, context.getString(R.string.reminder_set, time), Toast.LENGTH_SHORT).show();
-        }
     }
 
     // Posts the reminder when the alarm fires.

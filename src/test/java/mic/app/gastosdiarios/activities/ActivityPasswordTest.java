@@ -104,9 +104,12 @@ public class ActivityPasswordTest {
         ActivityPassword activity = Robolectric.buildActivity(ActivityPassword.class).setup().get();
         preferences.edit().putString("password_email", "ana@example.com").apply();
         assertEquals("The password was sent to ana@example.com", recover(activity));
-        File[] mails = MailServer.outbox().listFiles((dir, name) -> name.endsWith(".txt"));
-        String mail = new String(Files.readAllBytes(mails[mails.length - 1].toPath()), StandardCharsets.UTF_8);
-        assertTrue(mail.contains("email: ana@example.com"));
+        // Other tests' mails may share the outbox: find this one by its address
+        String mail = "";
+        for (File file : MailServer.outbox().listFiles((dir, name) -> name.endsWith(".txt"))) {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            if (text.contains("email: ana@example.com")) mail = text;
+        }
         assertTrue(mail.contains("Your password is: 4321"));
 
         // The mail server refuses an address without @

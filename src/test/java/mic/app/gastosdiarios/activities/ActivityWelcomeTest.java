@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 import mic.app.gastosdiarios.MainLooper;
 import mic.app.gastosdiarios.R;
@@ -71,9 +71,12 @@ public class ActivityWelcomeTest {
         shadowOf(listView).performItemClick(euro);
         assertFalse(dialog.isShowing());
         assertEquals("EUR", spinner.getText().toString());
-        List<ModelCurrency> currencies = new Database(welcome).getListRowCurrencies("EUR");
-        assertTrue(currencies.get(0).isSelected());
-        assertFalse(currencies.get(1).isSelected());
+        try (Cursor selected = new Database(welcome).getReadableDatabase()
+                .rawQuery("SELECT iso_code FROM table_currencies WHERE selected = 1", null)) {
+            assertEquals(1, selected.getCount());
+            selected.moveToFirst();
+            assertEquals("EUR", selected.getString(0));
+        }
 
         // Last page: the flags are saved, then the reminder is set and main opens
         ((ViewPager2) welcome.findViewById(R.id.viewPager)).setCurrentItem(1, false);
