@@ -29,8 +29,16 @@ public class CreateJsonBackup {
     }
 
     public JSONObject getJsonDatabase(String idBackup) throws JSONException {
-        JSONObject json = new JSONObject();
+        JSONObject json = getTables(context);
         json.put("id_backup", idBackup);
+        return json;
+    }
+
+    /**
+     * Each table of {@link #TABLES} as an array of rows; also the database CreateJsonDatabase sends.
+     */
+    static JSONObject getTables(Context context) throws JSONException {
+        JSONObject json = new JSONObject();
         SQLiteDatabase db = new Database(context).getReadableDatabase();
         for (String table : TABLES) {
             JSONArray rows = new JSONArray();
