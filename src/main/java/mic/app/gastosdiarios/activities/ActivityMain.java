@@ -45,7 +45,7 @@ public class ActivityMain extends AppCompatActivity {
             startActivity(new Intent(this, ActivityAd.class));
         }
 
-        // Entries: one button each in layoutEntries; screens that are fragments go in the container
+        // Entries: one button each; screens that are fragments go in the container
         findViewById(R.id.buttonAddRecords).setOnClickListener(v -> startActivity(new Intent(this, ActivityAddRecords.class)));
         findViewById(R.id.buttonAccounts).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentAccounts()).commit());
         findViewById(R.id.buttonDailyExpenses4).setOnClickListener(v -> startActivity(new Intent(this, ActivityDailyExpenses4Login.class)));
