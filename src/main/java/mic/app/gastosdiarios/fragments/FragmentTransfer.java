@@ -18,7 +18,7 @@ public class FragmentTransfer extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_transfer, container, false);
+        View view = inflater.inflate(R.layout.fragment_add_record, container, false);
         ((ActivityAddRecords) requireActivity()).setSaveTransfer(
                 new RecordForm(this, view, ActivityAddRecords.FRAGMENT_TRANSFER));
         return view;

@@ -70,15 +70,15 @@ final class RecordForm implements OnSaveListener {
                 textDate::setText).show(manager, ""));
         theme.setButton(R.id.buttonSave).setOnClickListener(v -> save());
 
+        spinnerAccount = theme.setSpinner(R.id.spinnerAccount);
+        spinnerOther = theme.setSpinner(R.id.spinnerOther);
         List<String> accounts = getAccounts();
         if (page == ActivityAddRecords.FRAGMENT_TRANSFER) {
-            spinnerAccount = theme.setSpinner(R.id.spinnerAccountFrom);
-            spinnerOther = theme.setSpinner(R.id.spinnerAccountTo);
+            spinnerAccount.setHint(R.string.add_account_from);
+            spinnerOther.setHint(R.string.add_account_to);
             spinnerOther.setOnClickListener(v -> showChoices(spinnerOther, accounts));
             spinnerOther.setText(accounts.get(accounts.size() > 1 ? 1 : 0));
         } else {
-            spinnerAccount = theme.setSpinner(R.id.spinnerAccount);
-            spinnerOther = theme.setSpinner(R.id.spinnerCategory);
             spinnerOther.setOnClickListener(v -> showChoices(spinnerOther, getCategories()));
         }
         spinnerAccount.setOnClickListener(v -> showChoices(spinnerAccount, accounts));
