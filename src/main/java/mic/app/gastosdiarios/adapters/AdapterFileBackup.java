@@ -10,15 +10,14 @@ import android.widget.TextView;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.files.BackupManager;
 import mic.app.gastosdiarios.models.ModelFileBackup;
 
 /**
- * Rows of backups. Type 1 lists server backups (creation date and the app that made them); any
- * other type lists backup files (name, date and kind).
+ * Rows of backups. Type BACKUP_SERVER lists server backups (creation date and the app that made
+ * them); any other BackupManager place lists backup files (name, date and kind).
  */
 public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
-
-    private static final int TYPE_SERVER = 1;
 
     private final int type;
 
@@ -36,7 +35,7 @@ public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
         TextView textName = view.findViewById(R.id.textName);
         TextView textDetail = view.findViewById(R.id.textDetail);
 
-        if (type == TYPE_SERVER) {
+        if (type == BackupManager.BACKUP_SERVER) {
             textName.setText(backup.getDateCreated());
             textDetail.setText(backup.getAppCreated());
         } else {

@@ -26,6 +26,7 @@ import app.listeners.CalendarClickListener;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelCell;
+import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
@@ -68,8 +69,9 @@ public class DialogCalendar extends DialogFragment {
         dialog.dlgAttr = new DlgAttr(context);
         dialog.listener = listener;
         dialog.selectedDate = date;
+        Functions functions = new Functions(context);
         dialog.month = Calendar.getInstance();
-        dialog.month.set(Integer.parseInt(date.substring(6)), Integer.parseInt(date.substring(3, 5)) - 1, 1);
+        dialog.month.set(functions.getYearInteger(date), functions.getMonthInteger(date) - 1, 1);
         return dialog;
     }
 
