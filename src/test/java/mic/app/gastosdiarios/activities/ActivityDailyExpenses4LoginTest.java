@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -23,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.dialogs.DialogLoading;
+import mic.app.gastosdiarios.Screens;
 import stubs.server.Json;
 import stubs.server.NewServiceApi;
 import stubs.server.StubServer;
@@ -41,23 +39,7 @@ public class ActivityDailyExpenses4LoginTest {
                 "INSERT INTO table_movements (account, amount, sign) VALUES (?, ?, ?)", new Object[]{"Cash", 12.5, "-"});
     }
 
-    // Waits for the answer in the loading dialog
-    private String answer() throws InterruptedException {
-        TextView textMessage = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogLoading dialog = (DialogLoading) activity.getSupportFragmentManager().findFragmentByTag("");
-            textMessage = dialog == null || dialog.getView() == null ? null : dialog.requireView().findViewById(R.id.textMessage);
-            if (textMessage != null && dialog.requireView().findViewById(R.id.buttonClose).isShown()) {
-                break;
-            }
-            Thread.sleep(10);
-        }
-        return textMessage.getText().toString();
-    }
-
-    private void login(String email, String password) throws InterruptedException {
+    private void login(String email, String password) {
         ((EditText) activity.findViewById(R.id.editEmail)).setText(email);
         ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
         activity.findViewById(R.id.buttonLogin).performClick();
@@ -71,10 +53,10 @@ public class ActivityDailyExpenses4LoginTest {
     }
 
     @Test
-    public void registeredUserSendsTheDatabase() throws InterruptedException {
+    public void registeredUserSendsTheDatabase() {
         NewServiceApi.registerUser("ana@example.com", "secret", "7");
         login("ana@example.com", "secret");
-        assertEquals("subscription: 7", answer());
+        assertEquals("subscription: 7", Screens.loadingAnswer(activity));
         Map<String, Object> request = received("ana@example.com");
         assertEquals("7", Json.str(request, "fk_subscription"));
         List<Object> movements = Json.list(Json.map(request.get("database")).get("table_movements"));
@@ -83,12 +65,12 @@ public class ActivityDailyExpenses4LoginTest {
     }
 
     @Test
-    public void unknownUserAndWrongPasswordShowTheirMessages() throws InterruptedException {
+    public void unknownUserAndWrongPasswordShowTheirMessages() {
         login("nobody@example.com", "x");
-        assertEquals(activity.getString(R.string.login_message_not_found), answer());
+        assertEquals(activity.getString(R.string.login_message_not_found), Screens.loadingAnswer(activity));
         NewServiceApi.registerUser("eva@example.com", "right", "3");
         login("eva@example.com", "wrong");
-        assertEquals("wrong password", answer());
+        assertEquals("wrong password", Screens.loadingAnswer(activity));
     }
 
     @Test
@@ -101,7 +83,7 @@ public class ActivityDailyExpenses4LoginTest {
         GoogleSignInAccount account = GoogleSignInAccount.zab("{\"email\":\"bea@example.com\",\"tokenId\":\"h." + claims
                 + ".s\",\"expirationTime\":0,\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[]}");
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        assertEquals("subscription: 9", answer());
+        assertEquals("subscription: 9", Screens.loadingAnswer(activity));
         received("bea@example.com");
     }
 }

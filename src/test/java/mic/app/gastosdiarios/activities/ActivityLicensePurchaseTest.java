@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ import java.time.Duration;
 
 import mic.app.gastosdiarios.MainLooper;
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.utils.Functions;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import stubs.server.StubServer;
 
@@ -45,10 +44,7 @@ public class ActivityLicensePurchaseTest {
     public void open() {
         StubServer.start();
         // Main's entry opens the screen
-        new Functions(RuntimeEnvironment.getApplication())
-                .getSharedPreferences().edit().putBoolean("privacy_policy_accepted", true)
-                .putBoolean("cancel_ios_ad", true).apply();
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = Screens.startMain().get();
         main.findViewById(R.id.buttonLicense).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityLicensePurchase.class.getName(), intent.getComponent().getClassName());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,9 +24,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import mic.app.gastosdiarios.MainLooper;
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.dialogs.DialogLoading;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.MailServer;
 import stubs.server.StubServer;
@@ -89,14 +86,7 @@ public class ActivityPasswordTest {
     private String recover(ActivityPassword activity) {
         activity.findViewById(R.id.textRecover).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        DialogLoading[] loading = new DialogLoading[1];
-        MainLooper.waitUntil(() -> (loading[0] = (DialogLoading) activity.getSupportFragmentManager()
-                .findFragmentByTag("")) != null && loading[0].getView() != null
-                && loading[0].requireView().findViewById(R.id.buttonClose).getVisibility() == View.VISIBLE);
-        String answer = ((TextView) loading[0].requireView().findViewById(R.id.textMessage)).getText().toString();
-        loading[0].dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        return answer;
+        return Screens.loadingAnswer(activity);
     }
 
     @Test

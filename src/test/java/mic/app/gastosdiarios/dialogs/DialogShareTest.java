@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,14 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,10 +29,10 @@ import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.files.FileManager;
-import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +43,7 @@ public class DialogShareTest {
 
     @Before
     public void setUp() {
-        SharedPreferences preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
-        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = Screens.startMain().get();
         folder = new FileManager(activity).getFolderTemporary();
         addMovement("02/05/2024", "+", 100, "Salary", "May");
         addMovement("01/05/2024", "-", 12.5, "Food", "lunch, \"tea\"");
@@ -118,10 +111,7 @@ public class DialogShareTest {
     private View openExport() {
         activity.findViewById(R.id.buttonExport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View view = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof DialogShare && fragment.getView() != null) view = fragment.getView();
-        return view;
+        return Screens.shown(activity, DialogShare.class).requireView();
     }
 
     private void pick(int position) {

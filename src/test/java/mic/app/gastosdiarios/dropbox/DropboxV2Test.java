@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.dropbox.core.android.AuthActivity;
 
@@ -39,6 +38,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.BackupManager;
@@ -65,8 +65,7 @@ public class DropboxV2Test {
 
     @Test
     public void linkFromTheBackupsScreenThenUploadListAndRestore() {
-        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
-        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityController<ActivityMain> main = Screens.startMain();
         activity = main.get();
         new PurchaseManager(activity).setLicense(true);
         addMovement();
@@ -93,8 +92,8 @@ public class DropboxV2Test {
         addMovement();
         activity.findViewById(R.id.buttonSearch).performClick();
         pick(BackupManager.BACKUP_DROPBOX);
-        waitUntil(() -> dialogBackups() != null);
-        ListView list = dialogBackups().requireView().findViewById(R.id.listBackups);
+        waitUntil(() -> Screens.shown(activity, DialogBackups.class) != null);
+        ListView list = Screens.shown(activity, DialogBackups.class).requireView().findViewById(R.id.listBackups);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null);
@@ -151,13 +150,6 @@ public class DropboxV2Test {
     private void pick(int position) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
         list.performItemClick(null, position, 0);
-    }
-
-    private DialogBackups dialogBackups() {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof DialogBackups && fragment.getView() != null)
-                return (DialogBackups) fragment;
-        return null;
     }
 
     private void waitForMessage(int resource) {

@@ -14,17 +14,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
+import mic.app.gastosdiarios.MainLooper;
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
-import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.ExchangeRateApi;
 import stubs.server.StubServer;
 
@@ -48,8 +48,6 @@ public class FragmentAccountsTest {
     @Before
     public void openAccountsFromMain() {
         StubServer.start();
-        new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences().edit()
-                .putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
         Database database = new Database(RuntimeEnvironment.getApplication());
         database.createCurrencies();
         database.setISOCode("USD");
@@ -58,14 +56,14 @@ public class FragmentAccountsTest {
         // The stand-in has no rate for this currency
         addAccount(database.getWritableDatabase(), "Soles", "PEN", 20);
 
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain activity = Screens.startMain().get();
         activity.findViewById(R.id.buttonAccounts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         layoutTotals = activity.findViewById(R.id.layoutTotals);
     }
 
     // Opens the rate dialog of a currency total and waits for the answer
-    private Dialog askRate(String isoCode) throws InterruptedException {
+    private Dialog askRate(String isoCode) {
         for (int i = 0; i < layoutTotals.getChildCount(); i++) {
             View row = layoutTotals.getChildAt(i);
             if (((TextView) row.findViewById(R.id.textName)).getText().toString().equals(isoCode)) {
@@ -74,11 +72,7 @@ public class FragmentAccountsTest {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         String loading = RuntimeEnvironment.getApplication().getString(R.string.accounts_rate_loading);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (text(dialog, R.id.textRate).equals(loading) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        MainLooper.waitUntil(() -> !text(dialog, R.id.textRate).equals(loading));
         return dialog;
     }
 
@@ -87,7 +81,7 @@ public class FragmentAccountsTest {
     }
 
     @Test
-    public void rateFromTheStandInConvertsTheTotal() throws InterruptedException {
+    public void rateFromTheStandInConvertsTheTotal() {
         Dialog dialog = askRate("EUR");
         String rate = ExchangeRateApi.rate("EUR", "USD");
         assertEquals("1 EUR = " + rate + " USD", text(dialog, R.id.textRate));
@@ -95,7 +89,7 @@ public class FragmentAccountsTest {
     }
 
     @Test
-    public void failedRateShowsTheError() throws InterruptedException {
+    public void failedRateShowsTheError() {
         Dialog dialog = askRate("PEN");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accounts_rate_error), text(dialog, R.id.textRate));
         assertEquals("S/ 20.00", text(dialog, R.id.textTotal));

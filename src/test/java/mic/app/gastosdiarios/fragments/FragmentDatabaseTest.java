@@ -15,12 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.Database;
@@ -49,8 +47,7 @@ public class FragmentDatabaseTest {
     @Before
     public void setUp() {
         preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
-        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = Screens.startMain().get();
         database = new Database(activity);
     }
 
@@ -92,8 +89,8 @@ public class FragmentDatabaseTest {
         assertEquals("2", String.valueOf(database.getCount("table_movements", "rows")));
         click(R.id.buttonSearch);
         pick(0);
-        waitUntil(() -> dialogBackups() != null);
-        ListView list = dialogBackups().requireView().findViewById(R.id.listBackups);
+        waitUntil(() -> Screens.shown(activity, DialogBackups.class) != null);
+        ListView list = Screens.shown(activity, DialogBackups.class).requireView().findViewById(R.id.listBackups);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.textName);
             if (name.getText().toString().equals("database.sqlite")) list.performItemClick(null, i, i);
@@ -177,10 +174,4 @@ public class FragmentDatabaseTest {
         database.getWritableDatabase().insert("table_movements", null, values);
     }
 
-    private DialogBackups dialogBackups() {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof DialogBackups && fragment.getView() != null)
-                return (DialogBackups) fragment;
-        return null;
-    }
 }

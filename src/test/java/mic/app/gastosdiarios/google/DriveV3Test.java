@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -40,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.files.BackupManager;
@@ -72,8 +71,7 @@ public class DriveV3Test {
     public void setUp() {
         StubServer.start();
         preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
-        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = Screens.startMain().get();
         new PurchaseManager(activity).setLicense(true);
         addMovement();
         // Test-only: the sign-in library keeps the signed-in account in its store (zbn, an
@@ -101,8 +99,8 @@ public class DriveV3Test {
         zbn.zbc(activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         addMovement();
         DriveV3 restore = startFromMenu(R.id.buttonSearch);
-        waitUntil(() -> dialogBackups(restore) != null);
-        ListView list = dialogBackups(restore).requireView().findViewById(R.id.listBackups);
+        waitUntil(() -> Screens.shown(restore, DialogBackups.class) != null);
+        ListView list = Screens.shown(restore, DialogBackups.class).requireView().findViewById(R.id.listBackups);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null);
@@ -145,10 +143,4 @@ public class DriveV3Test {
         return ((TextView) activity.findViewById(R.id.textMessage)).getText().toString();
     }
 
-    private static DialogBackups dialogBackups(DriveV3 activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof DialogBackups && fragment.getView() != null)
-                return (DialogBackups) fragment;
-        return null;
-    }
 }

@@ -24,7 +24,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.dialogs.DialogLoading;
 import mic.app.gastosdiarios.files.BackupManager;
@@ -56,8 +56,7 @@ public class ServerBackupsTest {
     public void setUp() {
         StubServer.start();
         preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
-        preferences.edit().putBoolean("privacy_policy_accepted", true).putBoolean("cancel_ios_ad", true).apply();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = Screens.startMain().get();
         database = new Database(activity);
         new PurchaseManager(activity).setLicense(true);
         ContentValues values = new ContentValues();
