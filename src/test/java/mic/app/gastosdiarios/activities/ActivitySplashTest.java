@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -17,11 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mic.app.gastosdiarios.utils.Functions;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
 
-    private final SharedPreferences preferences = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("store_values", Context.MODE_PRIVATE);
+    private final SharedPreferences preferences =
+            new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
 
     private Intent startSplash() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
