@@ -75,23 +75,17 @@ public class ServerBackupsTest {
         assertTrue(activity.findViewById(R.id.buttonCreate).isEnabled());
 
         database.getWritableDatabase().delete("table_movements", null, null);
-        backup(R.id.buttonSearch, 1);
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
+        ListView list = searchServer().findViewById(R.id.listBackups);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         waitForMessage(R.string.message_information_02);
         assertEquals(1, database.getCount("table_movements", "rows"));
 
-        backup(R.id.buttonSearch, 1);
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll).performClick();
+        searchServer().findViewById(R.id.buttonDeleteAll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         waitForMessage(R.string.message_deleted_backups);
-        backup(R.id.buttonSearch, 1);
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll) != null);
-        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll).isEnabled());
+        assertFalse(searchServer().findViewById(R.id.buttonDeleteAll).isEnabled());
 
         // The automatic daily backup to the server (licensed, any network) for the known user
         int before = BackupServer.backupsWithRecords();
@@ -139,6 +133,13 @@ public class ServerBackupsTest {
         activity.findViewById(button).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listBackups);
         list.performItemClick(null, place, place);
+    }
+
+    /** Searches the server and returns the dialog that lists its backups. */
+    private Dialog searchServer() {
+        backup(R.id.buttonSearch, 1);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAll) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private void waitForMessage(int message) {
