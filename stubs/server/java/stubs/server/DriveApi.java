@@ -94,14 +94,13 @@ public final class DriveApi {
         } else if (uploadType.equals("media")) {
             content = req.body;
         } else if (uploadType.equals("multipart")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-            if (!type.startsWith("multipart/related") || !m.find())
+            List<byte[][]> parts = type.startsWith("multipart/related") ? req.parts() : null;
+            if (parts == null)
                 return error(400, "Multipart upload needs multipart/related with a boundary.");
-            List<byte[]> parts = parts(req.body, "--" + m.group(1));
             if (parts.size() != 2)
                 return error(400, "Multipart upload needs a metadata part and a media part.");
-            metadata = Json.map(Json.parse(new String(parts.get(0), StandardCharsets.UTF_8)));
-            content = parts.get(1);
+            metadata = Json.map(Json.parse(new String(parts.get(0)[1], StandardCharsets.UTF_8)));
+            content = parts.get(1)[1];
         } else {
             return error(400, "Invalid uploadType: " + uploadType);
         }
@@ -185,19 +184,6 @@ public final class DriveApi {
             if (file.containsKey(field.trim()))
                 selected.put(field.trim(), file.get(field.trim()));
         return selected;
-    }
-
-    /** The bodies of the parts between the delimiters, each without its headers. */
-    private static List<byte[]> parts(byte[] body, String delimiter) {
-        List<byte[]> parts = new ArrayList<>();
-        // ISO-8859-1 keeps each byte as one char, so the file's bytes come back unchanged
-        String[] chunks = new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(delimiter));
-        for (int k = 1; k < chunks.length; k++) {
-            int headEnd = chunks[k].indexOf("\r\n\r\n");
-            if (headEnd >= 0 && chunks[k].endsWith("\r\n"))
-                parts.add(chunks[k].substring(headEnd + 4, chunks[k].length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
     }
 
     private static StubServer.Reply error(int status, String message) {

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -44,30 +44,20 @@ public final class MailServer {
         Map<String, String> fields = new TreeMap<>();
         String fileName = null;
         byte[] file = null;
-        String type = String.valueOf(req.header("Content-Type"));
-        if (type.startsWith("multipart/form-data")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-            if (!m.find())
+        if (String.valueOf(req.header("Content-Type")).startsWith("multipart/form-data")) {
+            List<byte[][]> parts = req.parts();
+            if (parts == null)
                 return StubServer.Reply.text(400, "multipart without boundary");
-            byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-            int at = indexOf(req.body, delimiter, 0);
-            while (at >= 0) {
-                int start = at + delimiter.length + 2;
-                int next = indexOf(req.body, delimiter, start);
-                if (next < 0)
-                    break;
-                int headEnd = indexOf(req.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-                String head = new String(req.body, start, headEnd - start, StandardCharsets.UTF_8);
-                byte[] data = Arrays.copyOfRange(req.body, headEnd + 4, next - 2);
+            for (byte[][] part : parts) {
+                String head = new String(part[0], StandardCharsets.UTF_8);
                 String name = param(head, "name");
                 String partFile = param(head, "filename");
                 if (partFile != null) {
                     fileName = new File(partFile).getName();
-                    file = data;
+                    file = part[1];
                 } else if (name != null) {
-                    fields.put(name, new String(data, StandardCharsets.UTF_8));
+                    fields.put(name, new String(part[1], StandardCharsets.UTF_8));
                 }
-                at = next;
             }
         } else {
             for (Map.Entry<String, Object> e : req.json().entrySet())
@@ -91,16 +81,5 @@ public final class MailServer {
     private static String param(String head, String key) {
         Matcher m = Pattern.compile(";\\s*" + key + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] data, byte[] part, int from) {
-        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
-            int k = 0;
-            while (k < part.length && data[i + k] == part[k])
-                k++;
-            if (k == part.length)
-                return i;
-        }
-        return -1;
     }
 }

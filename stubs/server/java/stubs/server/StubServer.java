@@ -14,10 +14,14 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the network: one local HTTP server on 127.0.0.1 (an ephemeral port) that serves
@@ -193,6 +197,26 @@ public final class StubServer {
         /** The body as a JSON object; empty when there is none. */
         public Map<String, Object> json() {
             return body.length == 0 ? new LinkedHashMap<>() : Json.map(Json.parse(text()));
+        }
+
+        /**
+         * The parts of a multipart body in order, each {header lines, content}; null when the
+         * Content-Type names no boundary.
+         */
+        public List<byte[][]> parts() {
+            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(header("Content-Type")));
+            if (!m.find())
+                return null;
+            List<byte[][]> parts = new ArrayList<>();
+            // ISO-8859-1 keeps each byte as one char, so a file's bytes come back unchanged
+            String[] chunks = new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + m.group(1)));
+            for (int k = 1; k < chunks.length; k++) {
+                int headEnd = chunks[k].indexOf("\r\n\r\n");
+                if (headEnd >= 0 && chunks[k].endsWith("\r\n"))
+                    parts.add(new byte[][]{chunks[k].substring(0, headEnd).getBytes(StandardCharsets.ISO_8859_1),
+                            chunks[k].substring(headEnd + 4, chunks[k].length() - 2).getBytes(StandardCharsets.ISO_8859_1)});
+            }
+            return parts;
         }
     }
 
