@@ -6,8 +6,8 @@ package stubs.server;
  */
 public final class LocationApi {
 
-    private static String city = "Springfield";
-    private static String countryAlpha3 = "USA";
+    private static final String CITY = "Springfield";
+    private static final String COUNTRY_ALPHA3 = "USA";
 
     private LocationApi() {
     }
@@ -16,8 +16,8 @@ public final class LocationApi {
         StubServer.handle("api.ipbase.com", "/v2/info", LocationApi::serve);
     }
 
-    private static synchronized StubServer.Reply serve(StubServer.Req req) {
+    private static StubServer.Reply serve(StubServer.Req req) {
         return StubServer.Reply.json(Json.obj("data", Json.obj("ip", req.remoteAddress,
-                "location", Json.obj("country", Json.obj("alpha3", countryAlpha3), "city", Json.obj("name", city)))));
+                "location", Json.obj("country", Json.obj("alpha3", COUNTRY_ALPHA3), "city", Json.obj("name", CITY)))));
     }
 }

@@ -51,7 +51,7 @@ public final class StubServer {
     }
 
     /** Starts the server and the routing (once) and routes every registered host to it. */
-    public static synchronized int start() {
+    public static synchronized void start() {
         if (server == null) {
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -79,24 +79,14 @@ public final class StubServer {
             DriveApi.register();
         }
         installRouting();
+        String port = String.valueOf(server.getAddress().getPort());
         for (String key : HANDLERS.keySet())
-            route(key.substring(0, key.indexOf('/')));
-        return port();
+            System.setProperty(ROUTE + key.substring(0, key.indexOf('/')), port);
     }
 
-    public static synchronized int port() {
-        return server == null ? -1 : server.getAddress().getPort();
-    }
-
-    /** Registers a handler for https://host/pathPrefix... (longest prefix wins). */
-    public static synchronized void handle(String host, String pathPrefix, Handler handler) {
+    /** Registers a handler for https://host/pathPrefix... (longest prefix wins); start() routes the host. */
+    static void handle(String host, String pathPrefix, Handler handler) {
         HANDLERS.put(host + pathPrefix, handler);
-        if (server != null)
-            route(host);
-    }
-
-    private static void route(String host) {
-        System.setProperty(ROUTE + host, String.valueOf(port()));
     }
 
     private static void installRouting() {
