@@ -187,8 +187,7 @@ public final class DriveApi {
     }
 
     private static StubServer.Reply error(int status, String message) {
-        StubServer.Reply reply = StubServer.Reply.json(Json.obj("error", Json.obj("code", status, "message", message)));
-        return new StubServer.Reply(status, reply.type, reply.body);
+        return StubServer.Reply.json(status, Json.obj("error", Json.obj("code", status, "message", message)));
     }
 
     private static String iso(long millis) {

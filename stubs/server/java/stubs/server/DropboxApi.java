@@ -215,8 +215,7 @@ public final class DropboxApi {
     }
 
     private static StubServer.Reply error(int status, String summary, Map<String, Object> error) {
-        StubServer.Reply reply = StubServer.Reply.json(Json.obj("error_summary", summary, "error", error));
-        return new StubServer.Reply(status, reply.type, reply.body);
+        return StubServer.Reply.json(status, Json.obj("error_summary", summary, "error", error));
     }
 
     private static String iso(long millis) {

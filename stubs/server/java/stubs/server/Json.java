@@ -1,7 +1,6 @@
 package stubs.server;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,12 +32,8 @@ public final class Json {
         }
     }
 
-    public static String write(Object value) {
-        if (value instanceof Map)
-            return new JSONObject((Map<?, ?>) value).toString();
-        if (value instanceof Collection)
-            return new JSONArray((Collection<?>) value).toString();
-        return JSONObject.wrap(value).toString();
+    public static String write(Map<String, Object> value) {
+        return new JSONObject(value).toString();
     }
 
     private static Object plain(Object value) throws JSONException {

@@ -223,8 +223,12 @@ public final class StubServer {
             this.body = body;
         }
 
-        public static Reply json(Object value) {
-            return new Reply(200, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+        public static Reply json(Map<String, Object> value) {
+            return json(200, value);
+        }
+
+        public static Reply json(int status, Map<String, Object> value) {
+            return new Reply(status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply text(int status, String text) {
