@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Stands in for the Google Drive v3 API (https://www.googleapis.com/drive/v3/files and
  * https://www.googleapis.com/upload/drive/v3/files, called by DriveV3): each account's files and
  * folders kept in memory. files.list with q (name =, mimeType =, 'id' in parents, trashed =),
- * orderBy and fields; files.create with metadata only, a multipart or a media upload; files.get
+ * orderBy and fields; files.create with metadata only or a multipart upload; files.get
  * with alt=media. Tokens come from {@link #issueToken} (Google's token service, played by the
  * test); any other is refused with 401.
  */
@@ -91,8 +91,6 @@ public final class DriveApi {
 
         if (!upload) {
             metadata = req.json();
-        } else if (uploadType.equals("media")) {
-            content = req.body;
         } else if (uploadType.equals("multipart")) {
             List<byte[][]> parts = type.startsWith("multipart/related") ? req.parts() : null;
             if (parts == null)

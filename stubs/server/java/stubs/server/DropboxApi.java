@@ -176,7 +176,7 @@ public final class DropboxApi {
         file.delete();
     }
 
-    private static Map<String, Object> metadata(File home, File file) throws IOException {
+    private static Map<String, Object> metadata(File home, File file) {
         String display = file.getAbsolutePath().substring(home.getAbsolutePath().length()).replace(File.separatorChar, '/');
         Map<String, Object> metadata = Json.obj(".tag", file.isDirectory() ? "folder" : "file",
                 "name", file.getName(),
@@ -189,8 +189,6 @@ public final class DropboxApi {
             metadata.put("server_modified", modified);
             metadata.put("rev", String.format("%015x", file.lastModified()));
             metadata.put("size", file.length());
-            metadata.put("is_downloadable", true);
-            metadata.put("content_hash", contentHash(Files.readAllBytes(file.toPath())));
         }
         return metadata;
     }
@@ -224,33 +222,15 @@ public final class DropboxApi {
         return format.format(new Date(millis));
     }
 
-    /** Dropbox's content hash: SHA-256 over the SHA-256 of each 4 MiB block. */
-    private static String contentHash(byte[] data) {
-        try {
-            MessageDigest all = MessageDigest.getInstance("SHA-256");
-            for (int at = 0; at < data.length; at += 4 * 1024 * 1024) {
-                MessageDigest block = MessageDigest.getInstance("SHA-256");
-                block.update(data, at, Math.min(4 * 1024 * 1024, data.length - at));
-                all.update(block.digest());
-            }
-            return toHex(all.digest());
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
+    /** The SHA-256 of the data in hex: the stand-in's stable account and file ids. */
     private static String hex(byte[] data) {
         try {
-            return toHex(MessageDigest.getInstance("SHA-256").digest(data));
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("SHA-256").digest(data))
+                b.append(String.format("%02x", x));
+            return b.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder b = new StringBuilder();
-        for (byte x : bytes)
-            b.append(String.format("%02x", x));
-        return b.toString();
     }
 }
