@@ -98,8 +98,9 @@ public class Theme {
         setBackground(id);
     }
 
-    private TextView setText(int id, int color) {
-        TextView textView = view.findViewById(id);
+    // Any text view: a TextView, an EditText or a Button.
+    private <T extends TextView> T setText(int id, int color) {
+        T textView = view.findViewById(id);
         textView.setTextColor(color);
         return textView;
     }
@@ -118,15 +119,11 @@ public class Theme {
     }
 
     public EditText setEditText(int id) {
-        EditText editText = view.findViewById(id);
-        editText.setTextColor(getTextColor());
-        return editText;
+        return setText(id, getTextColor());
     }
 
     public Button setButton(int id) {
-        Button button = view.findViewById(id);
-        button.setTextColor(getAccentColor());
-        return button;
+        return setText(id, getAccentColor());
     }
 
     public ImageButton setActionButton(int id) {
