@@ -37,7 +37,6 @@ public class AppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         Log.i(TAG, "addToRequestQueue(): " + request.getUrl());
-        request.setTag(TAG);
         getRequestQueue().add(request);
     }
 }
