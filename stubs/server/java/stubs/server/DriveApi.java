@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Stands in for the Google Drive v3 API (https://www.googleapis.com/drive/v3/files and
  * https://www.googleapis.com/upload/drive/v3/files, called by DriveV3): each account's files and
  * folders kept in memory. files.list with q (name =, mimeType =, 'id' in parents, trashed =),
- * orderBy and fields; files.create with metadata only, a multipart or a media upload; files.get
+ * orderBy and fields; files.create with metadata only or a multipart upload; files.get
  * with alt=media. Tokens come from {@link #issueToken} (Google's token service, played by the
  * test); any other is refused with 401.
  */
@@ -91,17 +91,14 @@ public final class DriveApi {
 
         if (!upload) {
             metadata = req.json();
-        } else if (uploadType.equals("media")) {
-            content = req.body;
         } else if (uploadType.equals("multipart")) {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-            if (!type.startsWith("multipart/related") || !m.find())
+            List<byte[][]> parts = type.startsWith("multipart/related") ? req.parts() : null;
+            if (parts == null)
                 return error(400, "Multipart upload needs multipart/related with a boundary.");
-            List<byte[]> parts = parts(req.body, "--" + m.group(1));
             if (parts.size() != 2)
                 return error(400, "Multipart upload needs a metadata part and a media part.");
-            metadata = Json.map(Json.parse(new String(parts.get(0), StandardCharsets.UTF_8)));
-            content = parts.get(1);
+            metadata = Json.map(Json.parse(new String(parts.get(0)[1], StandardCharsets.UTF_8)));
+            content = parts.get(1)[1];
         } else {
             return error(400, "Invalid uploadType: " + uploadType);
         }
@@ -187,22 +184,8 @@ public final class DriveApi {
         return selected;
     }
 
-    /** The bodies of the parts between the delimiters, each without its headers. */
-    private static List<byte[]> parts(byte[] body, String delimiter) {
-        List<byte[]> parts = new ArrayList<>();
-        // ISO-8859-1 keeps each byte as one char, so the file's bytes come back unchanged
-        String[] chunks = new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(delimiter));
-        for (int k = 1; k < chunks.length; k++) {
-            int headEnd = chunks[k].indexOf("\r\n\r\n");
-            if (headEnd >= 0 && chunks[k].endsWith("\r\n"))
-                parts.add(chunks[k].substring(headEnd + 4, chunks[k].length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
-    }
-
     private static StubServer.Reply error(int status, String message) {
-        StubServer.Reply reply = StubServer.Reply.json(Json.obj("error", Json.obj("code", status, "message", message)));
-        return new StubServer.Reply(status, reply.type, reply.body);
+        return StubServer.Reply.json(status, Json.obj("error", Json.obj("code", status, "message", message)));
     }
 
     private static String iso(long millis) {

@@ -14,10 +14,14 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the network: one local HTTP server on 127.0.0.1 (an ephemeral port) that serves
@@ -47,7 +51,7 @@ public final class StubServer {
     }
 
     /** Starts the server and the routing (once) and routes every registered host to it. */
-    public static synchronized int start() {
+    public static synchronized void start() {
         if (server == null) {
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -75,24 +79,14 @@ public final class StubServer {
             DriveApi.register();
         }
         installRouting();
+        String port = String.valueOf(server.getAddress().getPort());
         for (String key : HANDLERS.keySet())
-            route(key.substring(0, key.indexOf('/')));
-        return port();
+            System.setProperty(ROUTE + key.substring(0, key.indexOf('/')), port);
     }
 
-    public static synchronized int port() {
-        return server == null ? -1 : server.getAddress().getPort();
-    }
-
-    /** Registers a handler for https://host/pathPrefix... (longest prefix wins). */
-    public static synchronized void handle(String host, String pathPrefix, Handler handler) {
+    /** Registers a handler for https://host/pathPrefix... (longest prefix wins); start() routes the host. */
+    static void handle(String host, String pathPrefix, Handler handler) {
         HANDLERS.put(host + pathPrefix, handler);
-        if (server != null)
-            route(host);
-    }
-
-    private static void route(String host) {
-        System.setProperty(ROUTE + host, String.valueOf(port()));
     }
 
     private static void installRouting() {
@@ -194,6 +188,26 @@ public final class StubServer {
         public Map<String, Object> json() {
             return body.length == 0 ? new LinkedHashMap<>() : Json.map(Json.parse(text()));
         }
+
+        /**
+         * The parts of a multipart body in order, each {header lines, content}; null when the
+         * Content-Type names no boundary.
+         */
+        public List<byte[][]> parts() {
+            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(header("Content-Type")));
+            if (!m.find())
+                return null;
+            List<byte[][]> parts = new ArrayList<>();
+            // ISO-8859-1 keeps each byte as one char, so a file's bytes come back unchanged
+            String[] chunks = new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + m.group(1)));
+            for (int k = 1; k < chunks.length; k++) {
+                int headEnd = chunks[k].indexOf("\r\n\r\n");
+                if (headEnd >= 0 && chunks[k].endsWith("\r\n"))
+                    parts.add(new byte[][]{chunks[k].substring(0, headEnd).getBytes(StandardCharsets.ISO_8859_1),
+                            chunks[k].substring(headEnd + 4, chunks[k].length() - 2).getBytes(StandardCharsets.ISO_8859_1)});
+            }
+            return parts;
+        }
     }
 
     /** One answer: status, content type, extra headers, body. */
@@ -209,8 +223,12 @@ public final class StubServer {
             this.body = body;
         }
 
-        public static Reply json(Object value) {
-            return new Reply(200, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+        public static Reply json(Map<String, Object> value) {
+            return json(200, value);
+        }
+
+        public static Reply json(int status, Map<String, Object> value) {
+            return new Reply(status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply text(int status, String text) {
