@@ -170,6 +170,14 @@ public class Database extends SQLiteOpenHelper {
         getWritableDatabase().update("table_currencies", values, "iso_code = ?", new String[]{isoCode});
     }
 
+    // The chosen currency; USD until one is chosen.
+    public String getISOCode() {
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT iso_code FROM table_currencies WHERE selected = 1", null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : "USD";
+        }
+    }
+
     // Every account shows its amounts in the chosen currency.
     public void updateCurrencyAccounts(String isoCode) {
         ContentValues values = new ContentValues();

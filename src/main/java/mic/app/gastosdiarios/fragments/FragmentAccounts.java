@@ -55,14 +55,12 @@ public class FragmentAccounts extends Fragment {
         View view = inflater.inflate(R.layout.fragment_accounts, container, false);
         customDialog = new CustomDialog(context);
         new Theme(context, view).setScrollMain(R.id.scrollMain);
-        SQLiteDatabase db = new Database(context).getReadableDatabase();
-
-        Cursor cursor = db.rawQuery("SELECT iso_code FROM table_currencies WHERE selected = 1", null);
-        isoCode = cursor.moveToFirst() ? cursor.getString(0) : "USD";
-        cursor.close();
+        Database database = new Database(context);
+        SQLiteDatabase db = database.getReadableDatabase();
+        isoCode = database.getISOCode();
 
         LinearLayout layoutAccounts = view.findViewById(R.id.layoutAccounts);
-        cursor = db.rawQuery("SELECT a.account, a.selected, " + BALANCE + " FROM table_accounts a"
+        Cursor cursor = db.rawQuery("SELECT a.account, a.selected, " + BALANCE + " FROM table_accounts a"
                 + " LEFT JOIN table_movements m ON m.account = a.account GROUP BY a._id ORDER BY a._id", null);
         while (cursor.moveToNext()) {
             ModelAccounts account = new ModelAccounts(cursor.getString(0), R.drawable.account, cursor.getInt(1) == 1);

@@ -102,10 +102,9 @@ final class RecordForm implements OnSaveListener {
     private List<String> getAccounts() {
         if (database.isTableEmpty("table_accounts")) {
             String cash = context.getString(R.string.cash);
-            List<String> chosen = getList("SELECT iso_code FROM table_currencies WHERE selected = 1");
             ContentValues values = new ContentValues();
             values.put("account", cash);
-            values.put("iso_code", chosen.isEmpty() ? "USD" : chosen.get(0));
+            values.put("iso_code", database.getISOCode());
             db.insert("table_accounts", null, values);
             database.createCategories(cash);
         }
