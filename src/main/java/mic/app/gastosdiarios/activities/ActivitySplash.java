@@ -30,6 +30,7 @@ public class ActivitySplash extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // If resources ir corrupted, show message
         if (!canAccessToResources()) {
+            super.onCreate(savedInstanceState);
             startActivityAppCorrupted();
         } else {
 

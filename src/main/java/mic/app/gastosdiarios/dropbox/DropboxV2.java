@@ -110,6 +110,7 @@ public class DropboxV2 {
             // last and counts toward the eight kept.
             if (i > 7 && objFile.getFileFormat().equals(context.getString(R.string.automatic))) {
                 deleteFile(objFile.getFileName());
+                listFiles.remove(i--);
             }
         }
     }
@@ -556,9 +557,8 @@ public class DropboxV2 {
             showDialogBackups();
         }
 
-        // Asks before overwriting the local database, even when the download failed and the file
-        // was not written.
-        if (action == DOWNLOAD_BACKUP) {
+        // Asks before overwriting the local database.
+        if (action == DOWNLOAD_BACKUP && !errorOccurred) {
             showDialogConfirmRestore();
         }
     }

@@ -94,9 +94,7 @@ public class FragmentIntro01 extends Fragment {
     spinnerCurrency.setOnClickListener(this::onCurrenciesClick);
     buttonGoogle.setOnClickListener(this::onSignInGoogleClick);
 
-    // Every creation resets the selection to USD, overwriting any currency picked before a
-    // recreate.
-    setCurrency("USD");
+    setCurrency(database.getISOCode());
 
     return view;
   }

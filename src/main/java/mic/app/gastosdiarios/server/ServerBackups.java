@@ -83,7 +83,9 @@ public class ServerBackups extends Services {
         if (status) {
             requestNext(service, message, onProcessEnd);
         } else {
+            hideDialogLoading();
             showDialogMessageError(message);
+            onProcessEnd.onEnd();
         }
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWelcomeTest {
 
+    private ActivityController<ActivityWelcome> controller;
     private ActivityWelcome welcome;
 
     @Before
@@ -54,7 +56,8 @@ public class ActivityWelcomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(ActivityWelcome.class.getName(), intent.getComponent().getClassName());
-        welcome = Robolectric.buildActivity(ActivityWelcome.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityWelcome.class, intent).setup();
+        welcome = controller.get();
     }
 
     @Test
@@ -77,6 +80,12 @@ public class ActivityWelcomeTest {
             selected.moveToFirst();
             assertEquals("EUR", selected.getString(0));
         }
+
+        // A recreated page (rotation) keeps the chosen currency
+        welcome = controller.recreate().get();
+        spinner = welcome.findViewById(R.id.spinnerCurrency);
+        assertEquals("EUR", spinner.getText().toString());
+        assertEquals("EUR", new Database(welcome).getISOCode());
 
         // Last page: the flags are saved, then the reminder is set and main opens
         ((ViewPager2) welcome.findViewById(R.id.viewPager)).setCurrentItem(1, false);

@@ -125,6 +125,30 @@ public class DropboxV2Test {
     }
 
     @Test
+    public void listingOffersNoPrunedBackupAndAFailedDownloadRestoresNothing() throws Exception {
+        String token = DropboxApi.issueToken("carol@example.com");
+        preferences.edit().putString("ACCESS_KEY", token).apply();
+        addMovement();
+        File folder = new File(DropboxApi.folder(token), "Expenses");
+        folder.mkdirs();
+        for (int day = 10; day <= 19; day++)
+            Files.write(new File(folder, "database-2020-01-" + day + ".sqlite").toPath(), new byte[]{1});
+
+        new DropboxV2(activity).requestBackupList();
+        waitUntil(() -> Screens.shown(activity, DialogBackups.class) != null);
+        ListView list = Screens.shown(activity, DialogBackups.class).requireView().findViewById(R.id.listBackups);
+        assertEquals(8, list.getAdapter().getCount());
+
+        // The picked backup is gone from Dropbox: the download fails and no restore is offered
+        for (File file : folder.listFiles())
+            file.delete();
+        list.performItemClick(null, 0, 0);
+        waitForMessage(R.string.message_dropbox_05);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        assertEquals(1, new Database(activity).getCount("table_movements", "rows"));
+    }
+
+    @Test
     public void invalidTokenAsksToRelinkAndKeepsItMalformedTokenIsCleared() {
         preferences.edit().putString("ACCESS_KEY", "sl.revokedToken").putInt("dropbox", 1).apply();
         new DropboxV2(activity).requestBackupList();

@@ -126,6 +126,11 @@ public class ServerBackupsTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.message_error_try_again), text(error, R.id.textLine1));
         assertEquals("email required", text(error, R.id.textLine2));
+        // The loading dialog is gone and the buttons work again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogLoading));
+        assertTrue(activity.findViewById(R.id.buttonCreate).isEnabled());
+        assertTrue(activity.findViewById(R.id.buttonSearch).isEnabled());
     }
 
     /** Taps the button, then the row of the place in the dialog it opens. */
