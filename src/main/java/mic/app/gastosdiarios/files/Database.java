@@ -73,6 +73,9 @@ public class Database extends SQLiteOpenHelper {
                 + "initial_date TEXT, final_date TEXT, selected INTEGER)");
         db.execSQL("CREATE TABLE table_currencies (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "iso_code TEXT, name TEXT, symbol TEXT, selected INTEGER)");
+
+        // A new user starts with the cash account and its categories.
+        createCategories(db, context.getString(R.string.cash));
     }
 
     @Override
@@ -103,8 +106,18 @@ public class Database extends SQLiteOpenHelper {
      * Categories and budgets.
      */
     public void createCategories(String account) {
+        createCategories(getWritableDatabase(), account);
+    }
+
+    // An account comes into being with its categories, in the chosen currency.
+    private void createCategories(SQLiteDatabase db, String account) {
         Log.i(TAG, "createCategories(): " + account);
-        SQLiteDatabase db = getWritableDatabase();
+        if (DatabaseUtils.queryNumEntries(db, "table_accounts", "account = ?", new String[]{account}) == 0) {
+            ContentValues values = new ContentValues();
+            values.put("account", account);
+            values.put("iso_code", getISOCode(db));
+            db.insert("table_accounts", null, values);
+        }
         for (String category : context.getResources().getStringArray(R.array.categories_expense)) {
             insertCategory(db, account, category, "-");
         }
@@ -172,7 +185,11 @@ public class Database extends SQLiteOpenHelper {
 
     // The chosen currency; USD until one is chosen.
     public String getISOCode() {
-        try (Cursor cursor = getReadableDatabase().rawQuery(
+        return getISOCode(getReadableDatabase());
+    }
+
+    private String getISOCode(SQLiteDatabase db) {
+        try (Cursor cursor = db.rawQuery(
                 "SELECT iso_code FROM table_currencies WHERE selected = 1", null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : "USD";
         }

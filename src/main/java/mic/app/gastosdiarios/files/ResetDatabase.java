@@ -13,7 +13,8 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.utils.Functions;
 
 /**
- * Deletes every row of the user's tables (the ones the details dialog counts) in the background.
+ * Deletes every row of the user's tables (the ones the details dialog counts) in the background,
+ * then gives back the cash account with its categories, as a new user has it.
  */
 public class ResetDatabase {
 
@@ -39,11 +40,13 @@ public class ResetDatabase {
     }
 
     private void resetInBackground() {
-        SQLiteDatabase db = new Database(context).getWritableDatabase();
+        Database database = new Database(context);
+        SQLiteDatabase db = database.getWritableDatabase();
         for (String table : TABLES) {
             Log.i(TAG, "delete: " + table);
             db.delete(table, null, null);
         }
+        database.createCategories(context.getString(R.string.cash));
         new Handler(Looper.getMainLooper()).post(this::showResetResult);
     }
 

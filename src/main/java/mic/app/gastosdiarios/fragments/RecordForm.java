@@ -95,21 +95,8 @@ final class RecordForm implements OnSaveListener {
         return list;
     }
 
-    /**
-     * A new user, or a reset database, has no account: the cash account is made, in the chosen
-     * currency, with its categories.
-     */
     private List<String> getAccounts() {
-        if (database.isTableEmpty("table_accounts")) {
-            String cash = context.getString(R.string.cash);
-            ContentValues values = new ContentValues();
-            values.put("account", cash);
-            values.put("iso_code", database.getISOCode());
-            db.insert("table_accounts", null, values);
-            database.createCategories(cash);
-        }
-        // Test mode gives some accounts categories only
-        return getList("SELECT account FROM table_accounts UNION SELECT account FROM table_categories ORDER BY account");
+        return getList("SELECT account FROM table_accounts ORDER BY account");
     }
 
     private List<String> getCategories() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAccountsTest {
 
+    private ActivityMain activity;
     private ViewGroup layoutTotals;
 
     private static void addAccount(SQLiteDatabase db, String account, String isoCode, double balance) {
@@ -51,12 +53,11 @@ public class FragmentAccountsTest {
         Database database = new Database(RuntimeEnvironment.getApplication());
         database.createCurrencies();
         database.setISOCode("USD");
-        addAccount(database.getWritableDatabase(), "Cash", "USD", 100);
         addAccount(database.getWritableDatabase(), "Euros", "EUR", 40);
         // The stand-in has no rate for this currency
         addAccount(database.getWritableDatabase(), "Soles", "PEN", 20);
 
-        ActivityMain activity = Screens.startMain().get();
+        activity = Screens.startMain().get();
         activity.findViewById(R.id.buttonAccounts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         layoutTotals = activity.findViewById(R.id.layoutTotals);
@@ -76,6 +77,13 @@ public class FragmentAccountsTest {
         return dialog;
     }
 
+    // Taps the button in the dialog and waits for the background work it starts
+    private static void runInBackground(Dialog dialog, int button) {
+        dialog.findViewById(button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        MainLooper.waitUntil(() -> !progress.isShowing());
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -93,5 +101,33 @@ public class FragmentAccountsTest {
         Dialog dialog = askRate("PEN");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accounts_rate_error), text(dialog, R.id.textRate));
         assertEquals("S/ 20.00", text(dialog, R.id.textTotal));
+    }
+
+    @Test
+    public void afterResetAndTestModeTheAccountsAreTheMovementsOnes() {
+        activity.findViewById(R.id.buttonDatabase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.buttonReset).performClick();
+        runInBackground(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+        activity.findViewById(R.id.buttonDetails).performClick();
+        for (int i = 0; i < 3; i++) ShadowDialog.getLatestDialog().findViewById(R.id.textVersion).performClick();
+        runInBackground(ShadowDialog.getLatestDialog(), R.id.buttonOk);
+
+        activity.findViewById(R.id.buttonAccounts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layoutAccounts = activity.findViewById(R.id.layoutAccounts);
+        SQLiteDatabase db = new Database(activity).getReadableDatabase();
+        String[] accounts = {"Cash", "Card", "Savings"};
+        assertEquals(accounts.length, layoutAccounts.getChildCount());
+        for (int i = 0; i < accounts.length; i++) {
+            View row = layoutAccounts.getChildAt(i);
+            assertEquals(accounts[i], ((TextView) row.findViewById(R.id.textName)).getText().toString());
+            Cursor cursor = db.rawQuery("SELECT SUM(CASE sign WHEN '+' THEN amount ELSE -amount END)"
+                    + " FROM table_movements WHERE account = ?", new String[]{accounts[i]});
+            cursor.moveToFirst();
+            assertEquals(String.format(Locale.US, "%.2f", cursor.getDouble(0)),
+                    ((TextView) row.findViewById(R.id.textTotal)).getText().toString());
+            cursor.close();
+        }
     }
 }

@@ -115,14 +115,17 @@ public class FragmentDatabaseTest {
     @Test
     public void resetEmptiesTheTables() {
         addMovement();
-        database.createCategories("Cash");
+        int cashCategories = database.getCount("table_categories", "rows");
+        database.createCategories("Card");
         openScreen();
         click(R.id.buttonReset);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.database_reset_done), ShadowToast.getTextOfLatestToast());
         assertEquals(0, database.getCount("table_movements", "rows"));
-        assertEquals(0, database.getCount("table_categories", "rows"));
+        // As a new user has it: the cash account with its categories
+        assertEquals(1, database.getCount("table_accounts", "rows"));
+        assertEquals(cashCategories, database.getCount("table_categories", "rows"));
     }
 
     @Test
