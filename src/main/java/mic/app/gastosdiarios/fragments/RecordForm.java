@@ -37,7 +37,6 @@ final class RecordForm implements OnSaveListener {
 
     private final Context context;
     private final int page;
-    private final Database database;
     private final SQLiteDatabase db;
     private final Functions functions;
     private final CustomDialog customDialog;
@@ -52,8 +51,7 @@ final class RecordForm implements OnSaveListener {
     RecordForm(Fragment fragment, View view, int page) {
         this.page = page;
         context = fragment.requireContext();
-        database = new Database(context);
-        db = database.getWritableDatabase();
+        db = new Database(context).getWritableDatabase();
         functions = new Functions(context);
         customDialog = new CustomDialog(context);
 
