@@ -2,6 +2,8 @@ package mic.app.gastosdiarios;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -48,5 +50,15 @@ public final class Screens {
         loading.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         return answer;
+    }
+
+    /** The screen as the system rebuilds it from its saved state after the process died, with none of the old objects. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restoreInNewProcess(ActivityController<T> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        T restored = Robolectric.buildActivity((Class<T>) controller.get().getClass()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return restored;
     }
 }

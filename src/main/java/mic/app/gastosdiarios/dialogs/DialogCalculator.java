@@ -244,6 +244,13 @@ public class DialogCalculator extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // Rebuilt by the system with the bare constructor after the process died: what it was
+        // opened with is gone, so it closes before it has a view.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
+
         View view = inflater.inflate(R.layout.dialog_calculator, container);
         try {
             dlgAttr.setAttributes(getDialog());

@@ -39,8 +39,8 @@ public class DialogLoading extends DialogFragment {
     }
 
     /**
-     * Every factory goes through initialize, so fields are set before the fragment is shown; a
-     * bare constructor leaves email null and onViewCreated would fail on email.isEmpty().
+     * Every factory goes through initialize, so fields are set before the fragment is shown; the
+     * system's rebuild with the bare constructor leaves them unset, and onCreateView closes it.
      */
     public static DialogLoading init(Context context, String email, int title, int message, int icon) {
 
@@ -104,6 +104,13 @@ public class DialogLoading extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        // Rebuilt by the system with the bare constructor after the process died: what it was
+        // opened with is gone, so it closes before it has a view.
+        if (dlgAttr == null) {
+            dismiss();
+            return null;
+        }
 
         View view = inflater.inflate(R.layout.dialog_loading, container);
         try {

@@ -2,6 +2,7 @@ package mic.app.gastosdiarios.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.Screens;
+import mic.app.gastosdiarios.dialogs.DialogCalculator;
+import mic.app.gastosdiarios.dialogs.DialogCalendar;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.utils.Functions;
 
@@ -116,6 +121,22 @@ public class ActivityAddRecordsTest {
         String transfer = "|" + activity.getString(R.string.title_transfer) + "|7.0|";
         String date = "|1|" + today() + "|" + today().substring(6) + "\n";
         assertEquals(from + transfer + "-" + date + to + transfer + "+" + date, rows());
+    }
+
+    @Test
+    public void calculatorAndCalendarRestoredAfterTheProcessDiedClose() {
+        assertNull(Screens.shown(restoreWithDialog(R.id.textAmount), DialogCalculator.class));
+        assertNull(Screens.shown(restoreWithDialog(R.id.textDate), DialogCalendar.class));
+    }
+
+    // Opens the expense page's dialog from the view and rebuilds the screen as after the process died
+    private ActivityAddRecords restoreWithDialog(int id) {
+        preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_EXPENSE).apply();
+        ActivityController<ActivityAddRecords> controller = Robolectric.buildActivity(ActivityAddRecords.class).setup();
+        idle();
+        controller.get().getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(id).performClick();
+        idle();
+        return Screens.restoreInNewProcess(controller);
     }
 
     @Test

@@ -2,11 +2,14 @@ package mic.app.gastosdiarios.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +30,7 @@ import java.nio.file.Files;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.Screens;
+import mic.app.gastosdiarios.dialogs.DialogLoading;
 import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.MailServer;
 import stubs.server.StubServer;
@@ -113,5 +118,17 @@ public class ActivityPasswordTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) error.findViewById(R.id.textLine2)).getText().toString()
                 .contains(activity.getString(R.string.message_email_empty)));
+    }
+
+    @Test
+    public void loadingDialogRestoredAfterTheProcessDiedCloses() {
+        preferences.edit().putString("password_email", "ana@example.com").apply();
+        ActivityController<ActivityPassword> controller = Robolectric.buildActivity(ActivityPassword.class).setup();
+        controller.get().findViewById(R.id.textRecover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Screens.shown(controller.get(), DialogLoading.class));
+
+        assertNull(Screens.shown(Screens.restoreInNewProcess(controller), DialogLoading.class));
     }
 }

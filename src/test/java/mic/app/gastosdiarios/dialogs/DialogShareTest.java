@@ -2,6 +2,7 @@ package mic.app.gastosdiarios.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,12 +40,14 @@ import mic.app.gastosdiarios.utils.PurchaseManager;
 @RunWith(RobolectricTestRunner.class)
 public class DialogShareTest {
 
+    private ActivityController<ActivityMain> controller;
     private ActivityMain activity;
     private File folder;
 
     @Before
     public void setUp() {
-        activity = Screens.startMain().get();
+        controller = Screens.startMain();
+        activity = controller.get();
         folder = new FileManager(activity).getFolderTemporary();
         addMovement("02/05/2024", "+", 100, "Salary", "May");
         addMovement("01/05/2024", "-", 12.5, "Food", "lunch, \"tea\"");
@@ -106,6 +110,12 @@ public class DialogShareTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textLine1);
         assertEquals(activity.getString(R.string.rewarded_not_seen_2), message.getText().toString());
         assertFalse(xls.exists());
+    }
+
+    @Test
+    public void exportDialogRestoredAfterTheProcessDiedCloses() {
+        openExport();
+        assertNull(Screens.shown(Screens.restoreInNewProcess(controller), DialogShare.class));
     }
 
     private View openExport() {

@@ -3,6 +3,7 @@ package mic.app.gastosdiarios.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static mic.app.gastosdiarios.MainLooper.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import mic.app.gastosdiarios.utils.PurchaseManager;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDatabaseTest {
 
+    private ActivityController<ActivityMain> controller;
     private ActivityMain activity;
     private SharedPreferences preferences;
     private Database database;
@@ -47,7 +50,8 @@ public class FragmentDatabaseTest {
     @Before
     public void setUp() {
         preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
-        activity = Screens.startMain().get();
+        controller = Screens.startMain();
+        activity = controller.get();
         database = new Database(activity);
     }
 
@@ -96,6 +100,17 @@ public class FragmentDatabaseTest {
             if (name.getText().toString().equals("database.sqlite")) list.performItemClick(null, i, i);
         }
         assertEquals(1, database.getCount("table_movements", "rows"));
+    }
+
+    @Test
+    public void backupListRestoredAfterTheProcessDiedCloses() {
+        openScreen();
+        click(R.id.buttonCreate);
+        pick(0);
+        click(R.id.buttonSearch);
+        pick(0);
+        waitUntil(() -> Screens.shown(activity, DialogBackups.class) != null);
+        assertNull(Screens.shown(Screens.restoreInNewProcess(controller), DialogBackups.class));
     }
 
     @Test
