@@ -376,8 +376,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
     public static class AdapterViewPager extends FragmentStateAdapter {
 
         /**
-         * The three fragments are created once and kept for the adapter's lifetime; createFragment
-         * hands back these same instances.
+         * The three pages in their order; their number is the pager's item count.
          */
         private final ArrayList<Fragment> listFragments = new ArrayList<>();
 
@@ -392,8 +391,8 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Only positions 0 to 2 are valid; anything else throws IndexOutOfBoundsException.
-            return this.listFragments.get(position);
+            // A new page on every call, as the pager can't add again a page that it has removed
+            return position == 0 ? new FragmentAddIncome() : position == 1 ? new FragmentAddExpense() : new FragmentTransfer();
         }
 
         @Override

@@ -80,16 +80,18 @@ public class ActivityDropboxLogin extends AppCompatActivity {
 
         buttonClose.setOnClickListener(this::onCloseClicked);
         // Leaves this screen for the Dropbox auth flow; the token is only read back when the user
-        // returns, in onResume.
-        Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
+        // returns, in onResume. A screen rebuilt by the system is already in that flow.
+        isFirstOpen = savedInstanceState == null;
+        if (isFirstOpen) Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        // The first onResume comes right after onCreate, before the auth flow has run, so reading
-        // the token then would always record a failed link; only later resumes check it.
+        // The first onResume of a new screen comes right after onCreate, before the auth flow has
+        // run, so reading the token then would always record a failed link; only later resumes
+        // check it.
         if (isFirstOpen) {
             isFirstOpen = false;
         } else {

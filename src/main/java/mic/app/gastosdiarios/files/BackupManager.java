@@ -263,15 +263,14 @@ public class BackupManager {
                 if (!target.exists()) {
                     target.createNewFile();
                 }
-                final FileChannel src = new FileInputStream(source)
+                try (FileChannel src = new FileInputStream(source)
                         .getChannel();
-                final FileChannel dst = new FileOutputStream(target)
-                        .getChannel();
-                // The whole source is copied from position 0, replacing any earlier content of the
-                // target.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                     FileChannel dst = new FileOutputStream(target)
+                        .getChannel()) {
+                    // The whole source is copied from position 0, replacing any earlier content of
+                    // the target.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             }
         } catch (IOException e) {

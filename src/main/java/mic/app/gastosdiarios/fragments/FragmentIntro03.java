@@ -106,6 +106,8 @@ public class FragmentIntro03 extends Fragment {
   // Evento al hacer clic en el botón para terminar el formulario y empezar a usar la app.
   private void onStartButtonClick(ImageView imageButton, View view1) {
 
+    // One tap starts the app once: a second tap during the delay does nothing.
+    imageButton.setEnabled(false);
     imageButton.setImageResource(R.drawable.wait_button);
     // The rotating wait image replaces the push animation while the one-second delay runs.
     imageButton.startAnimation(animationWait);

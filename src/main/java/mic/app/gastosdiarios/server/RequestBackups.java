@@ -128,7 +128,10 @@ public class  RequestBackups extends Services {
 
     private void onDeleteAllResponse(OnFinished listener, JSONObject response) {
         Log.i("SERVER_RESPONSE", "response: " + response);
-        listener.onFinish(true, context.getString(R.string.message_deleted_backups));
+        if (success(response))
+            listener.onFinish(true, context.getString(R.string.message_deleted_backups));
+        else
+            listener.onFinish(false, getString("message", response));
     }
 
     private static void onDeleteAllError(OnFinished listener, VolleyError error) {

@@ -241,10 +241,9 @@ public class Services {
             FileManager fileManager = new FileManager(context);
             File file = new File(fileManager.getFolderTemporary(), name);
 
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(data);
-            // Not reached if write throws, so the stream stays open on that path.
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(data);
+            }
         } catch (IOException e) {
             captureException("File write failed: ", e);
         }
