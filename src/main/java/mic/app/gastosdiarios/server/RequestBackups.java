@@ -43,7 +43,7 @@ public class  RequestBackups extends Services {
         this.context = context;
         this.functions = new Functions(context);
         this.preferences = functions.getSharedPreferences();
-        this.email = preferences.getString("backup_email", context.getString(R.string.email));
+        this.email = preferences.getString("backup_email", context.getString(R.string.text_empty));
     }
 
     // Entry points used by the response and error listener classes.

@@ -37,7 +37,7 @@ public class ServerBackups extends Services {
         this.fragmentManager = fragmentManager;
         Functions functions = new Functions(context);
         SharedPreferences preferences = functions.getSharedPreferences();
-        email = preferences.getString("backup_email", context.getString(R.string.email));
+        email = preferences.getString("backup_email", context.getString(R.string.text_empty));
     }
 
     void handleDeleteBackupsResult(Dialog dialog, Boolean status, String message) {

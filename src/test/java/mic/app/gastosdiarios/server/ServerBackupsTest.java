@@ -120,7 +120,8 @@ public class ServerBackupsTest {
 
     @Test
     public void serverErrorAnswerIsShownInTheErrorDialog() {
-        preferences.edit().putString("backup_email", "").apply();
+        // No address stored yet: nothing is sent in its place, and the server refuses
+        preferences.edit().remove("backup_email").apply();
         backup(R.id.buttonCreate, 1);
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textLine2) != null);
         Dialog error = ShadowDialog.getLatestDialog();
