@@ -376,7 +376,8 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
     public static class AdapterViewPager extends FragmentStateAdapter {
 
         /**
-         * The three pages in their order; their number is the pager's item count.
+         * One of each page in their order; their number is the pager's item count, while
+         * createFragment builds the pages that the pager shows.
          */
         private final ArrayList<Fragment> listFragments = new ArrayList<>();
 
