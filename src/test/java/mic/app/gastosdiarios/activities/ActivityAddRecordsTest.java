@@ -45,10 +45,14 @@ public class ActivityAddRecordsTest {
     }
 
     private ActivityAddRecords open(int page) {
+        return start(page).get();
+    }
+
+    private ActivityController<ActivityAddRecords> start(int page) {
         preferences.edit().putInt("pager_index", page).apply();
-        ActivityAddRecords activity = Robolectric.buildActivity(ActivityAddRecords.class).setup().get();
+        ActivityController<ActivityAddRecords> controller = Robolectric.buildActivity(ActivityAddRecords.class).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     private static View lastDialog(ActivityAddRecords activity) {
@@ -131,9 +135,7 @@ public class ActivityAddRecordsTest {
 
     // Opens the expense page's dialog from the view and rebuilds the screen as after the process died
     private ActivityAddRecords restoreWithDialog(int id) {
-        preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_EXPENSE).apply();
-        ActivityController<ActivityAddRecords> controller = Robolectric.buildActivity(ActivityAddRecords.class).setup();
-        idle();
+        ActivityController<ActivityAddRecords> controller = start(ActivityAddRecords.FRAGMENT_ADD_EXPENSE);
         controller.get().getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(id).performClick();
         idle();
         return Screens.restoreInNewProcess(controller);
