@@ -77,6 +77,7 @@ public class DropboxV2 {
     private final Context context;
     private DbxClientV2 client;
     private String message;
+    private String accountEmail;
     private Dialog dlgProgress;
     private TextView textMessage;
     private Button buttonClose;
@@ -153,8 +154,9 @@ public class DropboxV2 {
         Metadata metadata = client.files().getMetadata(path);
 
         if (metadata != null) {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            client.files().download(metadata.getPathLower()).download(outputStream);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                client.files().download(metadata.getPathLower()).download(outputStream);
+            }
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(context.getString(R.string.message_file_downloaded));
@@ -176,6 +178,8 @@ public class DropboxV2 {
 
     private void getBackups() throws DbxException {
         logMessage("getBackups()");
+        // Read here, off the main thread, for the backups dialog.
+        accountEmail = getEmail();
         setListFiles();
 
         if (listFiles.isEmpty()) {
@@ -307,7 +311,7 @@ public class DropboxV2 {
 
         // Selecting a backup starts a fresh DropboxV2, so the download runs with its own dialog
         // and state.
-        DialogBackups dlgBackups = DialogBackups.newInstance(context, getEmail(), listFiles, this::handleBackupSelected);
+        DialogBackups dlgBackups = DialogBackups.newInstance(context, accountEmail, listFiles, this::handleBackupSelected);
         dlgBackups.setType(R.string.dropbox, FOLDER_IOS);
         dlgBackups.show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
@@ -355,7 +359,10 @@ public class DropboxV2 {
     }
 
     public void showDropboxPromptText() {
-        textMessage.setText(R.string.message_dropbox_07);
+        // Once the work has finished its result stays in the message.
+        if (progressAction.getVisibility() == View.VISIBLE) {
+            textMessage.setText(R.string.message_dropbox_07);
+        }
     }
 
     private void showEmailInfo(TextView textView) {
@@ -363,7 +370,9 @@ public class DropboxV2 {
         if (!email.isEmpty()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 textView.setText(email);
-                textMessage.setText(getMessageConnection());
+                if (progressAction.getVisibility() == View.VISIBLE) {
+                    textMessage.setText(getMessageConnection());
+                }
             });
         } else {
             new Handler(Looper.getMainLooper()).post(new DropboxTaskRunner(this, 1));
@@ -425,10 +434,11 @@ public class DropboxV2 {
         String path = "/" + folderAppName + "/" + fileName;
 
         // Upload the file to the app folder in Dropbox, overwriting any existing one
-        InputStream fileInputStream = new FileInputStream(file);
         // OVERWRITE replaces a file of the same name, so repeated manual backups keep a single
         // "database.sqlite".
-        client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileInputStream);
+        try (InputStream fileInputStream = new FileInputStream(file)) {
+            client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileInputStream);
+        }
 
         // Reloading the list after uploading also prunes old automatic backups.
         setListFiles();
@@ -448,8 +458,9 @@ public class DropboxV2 {
         String path = "/" + folderAppName + "/" + fileName;
 
         // Upload the file to the app folder in Dropbox, overwriting any existing one
-        InputStream fileInputStream = new FileInputStream(file);
-        client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileInputStream);
+        try (InputStream fileInputStream = new FileInputStream(file)) {
+            client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileInputStream);
+        }
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(context.getString(R.string.message_file_uploaded));

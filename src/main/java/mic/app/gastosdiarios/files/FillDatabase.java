@@ -796,10 +796,11 @@ public class FillDatabase {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // A single-thread executor runs the fill off the main thread. It is not shut down after
-        // the task.
+        // A single-thread executor runs the fill off the main thread and is shut down after the
+        // task.
         ExecutorService executor =
                 Executors.newSingleThreadExecutor();
         executor.execute(this::fillInBackground);
+        executor.shutdown();
     }
 }

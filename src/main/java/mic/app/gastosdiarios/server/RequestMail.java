@@ -3,6 +3,7 @@ package mic.app.gastosdiarios.server;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -57,7 +58,7 @@ public class RequestMail extends Services {
         return getParamsAttachedFile(email, file);
       }
       @Override
-      public final Map<String, DataPart> getByteData() {
+      public final Map<String, DataPart> getByteData() throws AuthFailureError {
         return getParamsData(file);
       }
     };
@@ -96,13 +97,16 @@ public class RequestMail extends Services {
     return params;
   }
 
-  private Map<String, VolleyMultipartRequest.DataPart> getParamsData(File file) {
+  private Map<String, VolleyMultipartRequest.DataPart> getParamsData(File file)
+      throws AuthFailureError {
     final byte[] fileBytes = new byte[(int) file.length()];
     try (FileInputStream fileInputStream = new FileInputStream(file)) {
       //noinspection ResultOfMethodCallIgnored
       fileInputStream.read(fileBytes);
     } catch (IOException e) {
       captureException("getBody()", e);
+      // Fails the request, so its error listener reports it, instead of mailing empty bytes.
+      throw new AuthFailureError(e.getMessage());
     }
     final String mimeType = "text/plain";
     final Map<String, VolleyMultipartRequest.DataPart> params = new HashMap<>();
