@@ -30,7 +30,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.internal.ads.b_2;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
@@ -221,7 +220,7 @@ public class FragmentDatabase extends Fragment {
                             R.string.manual_backup_required_02);
                 } else {
                     spinnerSendTo.setText(text);
-                    b_2.y(preferences, "backup_send_to", item);
+                    preferences.edit().putInt("backup_send_to", item).apply();
                     resetBackupDate();
                     updateScreen();
                 }
@@ -236,7 +235,7 @@ public class FragmentDatabase extends Fragment {
                             R.string.manual_backup_required_02);
                 } else {
                     spinnerSendTo.setText(text);
-                    b_2.y(preferences, "backup_send_to", item);
+                    preferences.edit().putInt("backup_send_to", item).apply();
                     resetBackupDate();
                     updateScreen();
                 }
@@ -249,7 +248,7 @@ public class FragmentDatabase extends Fragment {
                 break;
             case 0:
                 spinnerSendTo.setText(text);
-                b_2.y(preferences, "backup_send_to", item);
+                preferences.edit().putInt("backup_send_to", item).apply();
                 resetBackupDate();
                 updateScreen();
                 break;
@@ -803,7 +802,7 @@ public class FragmentDatabase extends Fragment {
                                                 AdapterView<?> adapterView, View view, int position, long id) {
         ModelImageText item = (ModelImageText) list.get(position);
         fragment.spinnerBackup.setText(item.getString());
-        b_2.y(fragment.preferences, "backup_period", position);
+        fragment.preferences.edit().putInt("backup_period", position).apply();
         fragment.resetBackupDate();
         fragment.updateScreen();
         dialog.dismiss();
@@ -832,7 +831,7 @@ public class FragmentDatabase extends Fragment {
                                                 AdapterView<?> adapterView, View view, int position, long id) {
         ModelImageText item = (ModelImageText) list.get(position);
         fragment.spinnerConnection.setText(item.getString());
-        b_2.y(fragment.preferences, "backup_connection", position);
+        fragment.preferences.edit().putInt("backup_connection", position).apply();
         fragment.resetBackupDate();
         dialog.dismiss();
     }
