@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.common.graph2.a_2;
+import com.google.common.graph2.PathFunctions;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.google.common.util.concurrent.i_2;
+import com.google.common.util.concurrent.ScheduledExecutorCalls;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 import kotlin.sequences.SequencesKt;
 
-/** The small helpers (J18): JoinerHelpers, SequenceSupplier, graph2/a_2, util/concurrent/i_2. */
+/** The small helpers: JoinerHelpers, SequenceSupplier, PathFunctions, ScheduledExecutorCalls. */
 public class HelpersTest {
 
     @Rule
@@ -59,18 +59,18 @@ public class HelpersTest {
 
     @Test
     public void pathHelpers() throws IOException {
-        assertEquals(Paths.get("a", "b"), a_2.s(new String[]{"a", "b"}));
-        assertEquals(Paths.get("..", "x"), a_2.C(new String[]{"x"}));
-        assertEquals("f", a_2.h("f").getFile());
+        assertEquals(Paths.get("a", "b"), PathFunctions.relativePath(new String[]{"a", "b"}));
+        assertEquals(Paths.get("..", "x"), PathFunctions.parentRelativePath(new String[]{"x"}));
+        assertEquals("f", PathFunctions.newFileSystemException("f").getFile());
 
         // x writes the bytes; w visits the folder and its direct entries only
         Path dir = folder.getRoot().toPath();
         Files.createDirectories(dir.resolve("sub"));
-        a_2.x(dir.resolve("sub").resolve("deep.txt"), new byte[]{1}, new java.nio.file.OpenOption[0]);
-        a_2.x(dir.resolve("top.txt"), new byte[]{1, 2}, new java.nio.file.OpenOption[0]);
+        PathFunctions.write(dir.resolve("sub").resolve("deep.txt"), new byte[]{1}, new java.nio.file.OpenOption[0]);
+        PathFunctions.write(dir.resolve("top.txt"), new byte[]{1, 2}, new java.nio.file.OpenOption[0]);
         assertEquals(2, Files.size(dir.resolve("top.txt")));
         List<String> seen = new ArrayList<>();
-        a_2.w(dir, Collections.emptySet(), new SimpleFileVisitor<Path>() {
+        PathFunctions.walkOneLevel(dir, Collections.emptySet(), new SimpleFileVisitor<Path>() {
             @Override
             public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
                 seen.add(file.getFileName().toString());
@@ -83,7 +83,7 @@ public class HelpersTest {
         // a visitor's checked exception comes out unwrapped
         IOException failure = new IOException("visit failed");
         try {
-            a_2.w(dir, Collections.emptySet(), new SimpleFileVisitor<Path>() {
+            PathFunctions.walkOneLevel(dir, Collections.emptySet(), new SimpleFileVisitor<Path>() {
                 @Override
                 public FileVisitResult preVisitDirectory(Path d, BasicFileAttributes attrs) throws IOException {
                     throw failure;
@@ -101,14 +101,14 @@ public class HelpersTest {
                 MoreExecutors.listeningDecorator(Executors.newScheduledThreadPool(2));
         try {
             CountDownLatch once = new CountDownLatch(1);
-            i_2.a(executor, once::countDown, 1, TimeUnit.MILLISECONDS);
+            ScheduledExecutorCalls.schedule(executor, once::countDown, 1, TimeUnit.MILLISECONDS);
             assertTrue(once.await(5, TimeUnit.SECONDS));
-            assertEquals("done", i_2.b(executor, () -> "done", 1, TimeUnit.MILLISECONDS).get(5, TimeUnit.SECONDS));
+            assertEquals("done", ScheduledExecutorCalls.schedule(executor, () -> "done", 1, TimeUnit.MILLISECONDS).get(5, TimeUnit.SECONDS));
 
             CountDownLatch rate = new CountDownLatch(3);
-            ScheduledFuture<?> fixedRate = i_2.c(executor, rate::countDown, 0, 5, TimeUnit.MILLISECONDS);
+            ScheduledFuture<?> fixedRate = ScheduledExecutorCalls.scheduleAtFixedRate(executor, rate::countDown, 0, 5, TimeUnit.MILLISECONDS);
             CountDownLatch delay = new CountDownLatch(3);
-            ScheduledFuture<?> fixedDelay = i_2.d(executor, delay::countDown, 0, 5, TimeUnit.MILLISECONDS);
+            ScheduledFuture<?> fixedDelay = ScheduledExecutorCalls.scheduleWithFixedDelay(executor, delay::countDown, 0, 5, TimeUnit.MILLISECONDS);
             assertTrue(rate.await(5, TimeUnit.SECONDS));
             assertTrue(delay.await(5, TimeUnit.SECONDS));
             fixedRate.cancel(false);

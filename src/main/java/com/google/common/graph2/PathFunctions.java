@@ -10,46 +10,46 @@ import java.nio.file.Paths;
 import java.util.Set;
 
 /** JDK 8 implementations of Path-related functions. */
-public abstract class a_2 {
+public abstract class PathFunctions {
 
     /**
      * Empty first element, so the result is built only from elements, e.g. {"a","b"} gives a/b.
      */
-    public static Path s(String[] elements) {
+    public static Path relativePath(String[] elements) {
         return Paths.get("", elements);
     }
 
-    public static void v() {
+    public static void noOp() {
     }
 
     /**
      * Prefixes the parent-directory segment, e.g. {"x"} gives ../x.
      */
-    public static Path C(String[] elements) {
+    public static Path parentRelativePath(String[] elements) {
         return Paths.get("..", elements);
     }
 
-    public static FileSystemException h(String str) {
-        return new FileSystemException(str);
+    public static FileSystemException newFileSystemException(String file) {
+        return new FileSystemException(file);
     }
 
-    public static void w(Path path, Set fileVisitOptions, FileVisitor visitor) {
+    public static void walkOneLevel(Path path, Set fileVisitOptions, FileVisitor visitor) {
         try {
             // Depth 1 visits only path and its direct entries, not deeper levels.
             Files.walkFileTree(path, fileVisitOptions, 1, visitor);
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // Passes on the original exception, checked or not, without wrapping it.
-            throw rethrow(th);
+            throw rethrow(thrown);
         }
     }
 
-    public static void x(Path path, byte[] p1, OpenOption[] p2) throws IOException
+    public static void write(Path path, byte[] bytes, OpenOption[] options) throws IOException
     {
-        Files.write(path, p1, p2);
+        Files.write(path, bytes, options);
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T)th;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T)thrown;
     }
 }
