@@ -33,7 +33,7 @@ import mic.app.gastosdiarios.Screens;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import stubs.server.StubServer;
 
-/** J14: the licence purchase screen with no Play Store and a licence server that refuses. */
+/** The licence purchase screen with no Play Store and a licence server that refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLicensePurchaseTest {
 

@@ -35,7 +35,7 @@ import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.MailServer;
 import stubs.server.StubServer;
 
-/** J5: password lock and recovery by mail. */
+/** Password lock and recovery by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPasswordTest {
 

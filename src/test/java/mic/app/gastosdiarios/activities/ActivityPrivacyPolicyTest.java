@@ -23,7 +23,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.utils.Functions;
 import stubs.server.StubServer;
 
-/** J4 (privacy policy) and J17 (promo screen; no update without a Play Store), as main shows them. */
+/** The privacy policy and the promo screen (no update without a Play Store), as main shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPrivacyPolicyTest {
 

@@ -41,7 +41,7 @@ import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import stubs.server.StubServer;
 
-/** J2 (welcome pages) and J3 (licence lookup after Google sign-in). */
+/** The welcome pages and the licence lookup after Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWelcomeTest {
 

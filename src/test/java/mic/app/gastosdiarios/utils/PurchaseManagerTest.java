@@ -20,7 +20,7 @@ import java.util.List;
 import mic.app.gastosdiarios.MainLooper;
 import stubs.server.StubServer;
 
-/** J14: the licence verification main starts, with no Play Store and a refusing licence server. */
+/** The licence verification main starts, with no Play Store and a refusing licence server. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
 
