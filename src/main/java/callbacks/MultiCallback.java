@@ -26,38 +26,34 @@ public final class MultiCallback implements ServerDailyExpenses4.OnResponseUser,
     public final Object second;
     public final Object third;
 
-    public MultiCallback(int i, Object first, Object second, Object third) {
-        this.kind = i;
+    public MultiCallback(int kind, Object first, Object second, Object third) {
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;
     }
 
     @Override
-    public final void onFinish(Boolean bool, String str) {
-        int i = this.kind;
-        Object obj = this.third;
-        Object obj2 = this.second;
-        Object obj3 = this.first;
+    public final void onFinish(Boolean success, String message) {
         // Kind 2 expects an ActivityPassword, DialogLoading and String; every other kind is sent
         // to FragmentAccounts and needs a FragmentAccounts, String and Dialog.
-        switch (i) {
+        switch (kind) {
             case 2:
-                ((ActivityPassword) obj3).setPasswordMessage((DialogLoading) obj2, (String) obj, bool, str);
+                ((ActivityPassword) first).setPasswordMessage((DialogLoading) second, (String) third, success, message);
                 return;
             default:
-                FragmentAccounts.onServicesFinished((FragmentAccounts) obj3, (String) obj2, (Dialog) obj, bool, str);
+                FragmentAccounts.onServicesFinished((FragmentAccounts) first, (String) second, (Dialog) third, success, message);
                 return;
         }
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        ((RequestMail) first).onPasswordResponse((Services.OnFinished) second, (String) third, (JSONObject) obj);
+    public final void onResponse(Object response) {
+        ((RequestMail) first).onPasswordResponse((Services.OnFinished) second, (String) third, (JSONObject) response);
     }
 
     @Override
-    public final void onResponse(boolean z, boolean z2, String str) {
-        ActivityDailyExpenses4Login.onUserResponse((ActivityDailyExpenses4Login) first, (Functions) second, (String) third, z, z2, str);
+    public final void onResponse(boolean volleyStatus, boolean exists, String message) {
+        ActivityDailyExpenses4Login.onUserResponse((ActivityDailyExpenses4Login) first, (Functions) second, (String) third, volleyStatus, exists, message);
     }
 }

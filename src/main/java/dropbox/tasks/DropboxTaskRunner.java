@@ -15,8 +15,6 @@ public final class DropboxTaskRunner implements Runnable {
     }
     @Override
     public final void run() {
-        int operation = this.operation;
-        DropboxV2 client = this.client;
         switch (operation) {
             case 0:
                 client.onBackgroundFinished();

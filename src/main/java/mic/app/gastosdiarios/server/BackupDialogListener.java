@@ -22,12 +22,12 @@ public final class BackupDialogListener implements Services.OnFinished, Services
     }
 
     @Override
-    public final void onFinish(Boolean bool, String str) {
-        this.backups.handleDeleteBackupsResult(this.dialog, bool, str);
+    public final void onFinish(Boolean success, String message) {
+        this.backups.handleDeleteBackupsResult(this.dialog, success, message);
     }
 
     @Override
-    public final void onFinish(Boolean bool, String str, JSONObject object) {
-        this.backups.handleRestoreBackupResult(this.dialog, bool, str, object);
+    public final void onFinish(Boolean success, String message, JSONObject backup) {
+        this.backups.handleRestoreBackupResult(this.dialog, success, message, backup);
     }
 }

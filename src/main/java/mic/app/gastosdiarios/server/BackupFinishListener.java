@@ -18,19 +18,19 @@ public final class BackupFinishListener implements Services.OnFinished, Services
     }
 
     @Override
-    public final void onFinish(Boolean bool, String str) {
+    public final void onFinish(Boolean success, String message) {
         switch (this.code) {
             case 0:
-                this.backups.handleBackupInsertedResult(this.processListener, bool, str);
+                this.backups.handleBackupInsertedResult(this.processListener, success, message);
                 return;
             default:
-                this.backups.handleBackupSaved(this.processListener, bool, str);
+                this.backups.handleBackupSaved(this.processListener, success, message);
                 return;
         }
     }
 
     @Override
-    public final void onFinish(Boolean bool, String str, List list) {
-        this.backups.handleGetBackupsResult(this.processListener, bool, str, list);
+    public final void onFinish(Boolean success, String message, List backupList) {
+        this.backups.handleGetBackupsResult(this.processListener, success, message, backupList);
     }
 }

@@ -18,13 +18,13 @@ public final class BackupProcessListener implements Services.OnFinished {
     }
 
     @Override
-    public final void onFinish(Boolean bool, String str) {
+    public final void onFinish(Boolean success, String message) {
         switch (this.code) {
             case 0:
-                this.backups.handleSendRequestResult(this.count, this.processListener, bool, str);
+                this.backups.handleSendRequestResult(this.count, this.processListener, success, message);
                 return;
             default:
-                this.backups.handleInsertUserResult(this.count, this.processListener, bool, str);
+                this.backups.handleInsertUserResult(this.count, this.processListener, success, message);
                 return;
         }
     }

@@ -22,8 +22,8 @@ public final class ExchangeRateListener implements Response.Listener, Response.E
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         // The cast assumes the request returned a JSONObject, as a JsonObjectRequest does.
-        RequestExchangeRate.handleResponse(this.listener, (JSONObject) obj);
+        RequestExchangeRate.handleResponse(this.listener, (JSONObject) response);
     }
 }

@@ -21,8 +21,8 @@ public final class LocationListener implements Response.Listener, Response.Error
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         // The cast assumes a JSONObject response.
-        RequestLocationV2.handleResponse(this.listener, (JSONObject) obj);
+        RequestLocationV2.handleResponse(this.listener, (JSONObject) response);
     }
 }

@@ -162,9 +162,9 @@ public class ServerBackups extends Services {
     }
 
     private void requestNext(int service, String message, OnProcessEnd onProcessEnd) {
-        if (service == 0) {
+        if (service == UPLOAD_FILE) {
             requestInsertBackup(message, onProcessEnd);
-        } else if (service == 2) {
+        } else if (service == GET_FILE_LIST) {
             requestGetBackups(onProcessEnd);
         } else {
             hideDialogLoading();

@@ -124,10 +124,10 @@ public class ServerDailyExpenses4 {
         processEnded.onResponse(false, false, error.getMessage());
     }
 
-    private void handleSendDatabaseResponse(OnResponseServer processEnded, int service, JSONObject response) {
+    private void handleSendDatabaseResponse(OnResponseServer processEnded, int subscription, JSONObject response) {
         Log.i(TAG, "response: "+ response);
         if (success(response)) {
-            processEnded.onResponse(true, "subscription: "+ service);
+            processEnded.onResponse(true, "subscription: "+ subscription);
         } else {
             processEnded.onResponse(true, getMessage(response));
         }
