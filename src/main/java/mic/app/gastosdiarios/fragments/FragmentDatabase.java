@@ -22,7 +22,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -211,7 +210,7 @@ public class FragmentDatabase extends Fragment {
      */
     private void applyChanges(int text, int item) {
         switch (item) {
-            case 3:
+            case BackupManager.BACKUP_DROPBOX:
                 // A "dropbox" value of 0 means no Dropbox link is stored yet, so the user is told
                 // to make a manual backup first.
                 if (preferences.getInt("dropbox", 0) == 0) {
@@ -226,7 +225,7 @@ public class FragmentDatabase extends Fragment {
                 }
                 break;
 
-            case 2:
+            case BackupManager.BACKUP_DRIVE:
                 // Drive is accepted only when a Google account is already signed in on this
                 // device.
                 if (GoogleSignIn.getLastSignedInAccount(activity) == null) {
@@ -241,12 +240,12 @@ public class FragmentDatabase extends Fragment {
                 }
                 break;
 
-            case 1:
+            case BackupManager.BACKUP_SERVER:
                 showDialogError(R.drawable.server, R.string.server,
                         R.string.message_server_automatic_backup,
                         R.string.text_empty);
                 break;
-            case 0:
+            case BackupManager.BACKUP_DEVICE:
                 spinnerSendTo.setText(text);
                 preferences.edit().putInt("backup_send_to", item).apply();
                 resetBackupDate();
@@ -262,14 +261,14 @@ public class FragmentDatabase extends Fragment {
      */
     private void updateScreen() {
         int interval = preferences.getInt("backup_period", PERIOD_DAILY);
-        int connection = preferences.getInt("backup_send_to", 0);
+        int sendTo = preferences.getInt("backup_send_to", 0);
 
         if (interval == PERIOD_NEVER) {
             layoutSendTo.setVisibility(View.INVISIBLE);
             layoutConnection.setVisibility(View.INVISIBLE);
         } else {
             layoutSendTo.setVisibility(View.VISIBLE);
-            if (connection == 0)
+            if (sendTo == BackupManager.BACKUP_DEVICE)
                 layoutConnection.setVisibility(View.INVISIBLE);
             else
                 layoutConnection.setVisibility(View.VISIBLE);
@@ -306,31 +305,31 @@ public class FragmentDatabase extends Fragment {
                 break;
 
             case DATABASE_SEND_TO:
-                int connection = preferences.getInt("backup_send_to", 0);
+                int sendTo = preferences.getInt("backup_send_to", 0);
 
-                switch (connection) {
-                    case 0:
+                switch (sendTo) {
+                    case BackupManager.BACKUP_DEVICE:
                         text = context.getString(R.string.device);
                         break;
 
-                    case 1:
+                    case BackupManager.BACKUP_SERVER:
                         text = context.getString(R.string.server);
                         break;
 
-                    case 2:
+                    case BackupManager.BACKUP_DRIVE:
                         text = context.getString(R.string.drive);
                         break;
 
-                    case 3:
+                    case BackupManager.BACKUP_DROPBOX:
                         text = context.getString(R.string.dropbox);
                         break;
                 }
                 break;
 
             case DATABASE_CONNECTION:
-                int mobile = preferences.getInt("backup_connection", 0);
+                int connection = preferences.getInt("backup_connection", 0);
 
-                switch (mobile) {
+                switch (connection) {
                     case CONNECTION_ONLY_WIFI:
                         text = context.getString(R.string.database_backup_connection_01);
                         break;
@@ -386,21 +385,21 @@ public class FragmentDatabase extends Fragment {
         List<ModelImageText> list = new ArrayList<>();
 
         switch (tab) {
-            case 0:
+            case DATABASE_PERIOD:
                 list.add(new ModelImageText(R.drawable.option_remove_icon, R.string.never));
                 list.add(new ModelImageText(R.drawable.simple_date, R.string.daily));
                 list.add(new ModelImageText(R.drawable.simple_date, R.string.weekly));
                 list.add(new ModelImageText(R.drawable.simple_date, R.string.monthly));
                 break;
 
-            case 1:
+            case DATABASE_SEND_TO:
                 list.add(new ModelImageText(R.drawable.cellphone_medium, R.string.device));
                 list.add(new ModelImageText(R.drawable.server_medium, R.string.server));
                 list.add(new ModelImageText(R.drawable.drive_medium, R.string.drive));
                 list.add(new ModelImageText(R.drawable.dropbox_medium, R.string.dropbox));
                 break;
 
-            case 2:
+            case DATABASE_CONNECTION:
                 list.add(new ModelImageText(R.drawable.backups_wifi, R.string.database_backup_connection_01));
                 list.add(new ModelImageText(R.drawable.backups_mobile_data, R.string.database_backup_connection_02));
                 break;
@@ -412,7 +411,7 @@ public class FragmentDatabase extends Fragment {
      * Position 0 is always the device entry and is the only option allowed without a license;
      * every other position shows the license dialog and stops here.
      */
-    private void execute(int dialog, int position) {
+    private void execute(int type, int position) {
         if (position != 0 && !purchaseManager.isLicensed()) {
             customDialog.showDialogLicenseRequired();
             return;
@@ -422,7 +421,7 @@ public class FragmentDatabase extends Fragment {
 
         // Positions follow the order built in getListOptions: 0 device, 1 server, 2 drive, 3
         // dropbox, 4 email. Reordering that list changes which action each row runs.
-        if (dialog == 0) {
+        if (type == BACKUP_CREATE) {
             switch (position) {
                 case 4:
                     // With no saved address the user signs in first, and onGoogleSignInResult then
@@ -439,7 +438,7 @@ public class FragmentDatabase extends Fragment {
                     // The buttons stay disabled while the server request runs and are enabled
                     // again by enableButtonsAfterBackup or enableButtonsAfterSearch.
                     setEnableButtons(false);
-                    server.sendRequest(BACKUP_CREATE, new ActivityResultListener(this, 0));
+                    server.sendRequest(ServerBackups.UPLOAD_FILE, new ActivityResultListener(this, 0));
                     break;
 
                 case 0:
@@ -448,7 +447,7 @@ public class FragmentDatabase extends Fragment {
             }
         }
         // The search list has no email row, so position 4 never reaches this branch.
-        if (dialog == 1) {
+        if (type == BACKUP_SEARCH) {
             switch (position) {
                 case 3: getBackupListFromDropbox(); break;
 
@@ -456,7 +455,7 @@ public class FragmentDatabase extends Fragment {
 
                 case 1:
                     setEnableButtons(false);
-                    server.sendRequest(2, new ActivityResultListener(this, 1));
+                    server.sendRequest(ServerBackups.GET_FILE_LIST, new ActivityResultListener(this, 1));
                     break;
 
                 case 0:
@@ -477,22 +476,22 @@ public class FragmentDatabase extends Fragment {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         AdapterImageText adapter = new AdapterImageText(context, functions.isTablet(), list, true);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new MenuItemClickListener(this, list, dialog, PERIOD_WEEKLY));
+        listView.setOnItemClickListener(new MenuItemClickListener(this, list, dialog, 2));
     }
 
     private void showDialogMenuSend() {
-        int connection = preferences.getInt("backup_send_to", 0);
+        int sendTo = preferences.getInt("backup_send_to", 0);
 
         List<ModelImageText> list = getListMenu(DATABASE_SEND_TO);
         // The stored destination is an index into the four send-to rows (0..3). A value outside
         // that range throws here.
-        list.get(connection).setChecked(true);
+        list.get(sendTo).setChecked(true);
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         AdapterImageText adapter = new AdapterImageText(context, functions.isTablet(), list, false);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new MenuItemClickListener(this, list, dialog, DATABASE_PERIOD));
+        listView.setOnItemClickListener(new MenuItemClickListener(this, list, dialog, 0));
     }
 
     private void showDialogConnection() {
@@ -504,28 +503,28 @@ public class FragmentDatabase extends Fragment {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         AdapterImageText adapter = new AdapterImageText(context, functions.isTablet(), list, true);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new MenuItemClickListener(this, list, dialog, DATABASE_SEND_TO));
+        listView.setOnItemClickListener(new MenuItemClickListener(this, list, dialog, 1));
     }
 
-    private void showDialogBackup(int dialog) {
+    private void showDialogBackup(int type) {
         Dialog dialogBackup = customDialog.buildDialog(R.layout.dialog_backup, true);
         ListView listView = dialogBackup.findViewById(R.id.listBackups);
         TextView textTitle = dialogBackup.findViewById(R.id.titleDialog);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonClose);
 
-        List<ModelImageText> list = getListOptions(dialog);
-        textTitle.setText(dialog == 0 ? R.string.database_backup : R.string.database_search);
+        List<ModelImageText> list = getListOptions(type);
+        textTitle.setText(type == BACKUP_CREATE ? R.string.database_backup : R.string.database_search);
         AdapterBackupOption adapter = new AdapterBackupOption(context, list);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((adapterView, view1, position, id) -> {
+        listView.setOnItemClickListener((adapterView, view, position, id) -> {
             dialogBackup.dismiss();
-            execute(dialog, position);
+            execute(type, position);
         });
         DialogHelper.setDismissButton(dialogBackup, 5, buttonCancel);
     }
 
-    public static void dismissTestDialog(Dialog d, View view) {
-        d.dismiss();
+    public static void dismissTestDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     @SuppressLint("SetTextI18n")
@@ -557,8 +556,8 @@ public class FragmentDatabase extends Fragment {
      * Fills the database in the background after confirmation; the confirm dialog is dismissed
      * first.
      */
-    public static void confirmTestMode(FragmentDatabase fragment, Dialog d, View view) {
-        d.dismiss();
+    public static void confirmTestMode(FragmentDatabase fragment, Dialog dialog, View view) {
+        dialog.dismiss();
         new FillDatabase(fragment.context).executeOnBackground();
     }
 
@@ -623,20 +622,20 @@ public class FragmentDatabase extends Fragment {
         DialogHelper.setDismissButton(dialog, 7, buttonOk);
     }
 
-    public static void dismissResetDialog(Dialog d, View view) {
-        d.dismiss();
+    public static void dismissResetDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    public static void dismissBackupDialog(Dialog d, View view) {
-        d.dismiss();
+    public static void dismissBackupDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    public static void dismissDetailsDialog(Dialog d, View view) {
-        d.dismiss();
+    public static void dismissDetailsDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
-    public static void dismissErrorDialog(Dialog d, View view) {
-        d.dismiss();
+    public static void dismissErrorDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     private void showDialogReset() {
@@ -715,12 +714,12 @@ public class FragmentDatabase extends Fragment {
         Log.i(TAG, "requestSendMail()");
         File file = backupManager.createBackupTemp(BACKUP_NAME);
         if (file != null) {
-            DialogFragment dialog = DialogLoading.initEmail(context, email);
+            DialogLoading dialog = DialogLoading.initEmail(context, email);
             dialog.show(getParentFragmentManager(), "");
 
             RequestMail mail = new RequestMail(context);
             mail.sendMailWithFile(email, file, (result, message) ->
-                    onSendMailResult(this, (DialogLoading) dialog, result, message));
+                    onSendMailResult(this, dialog, result, message));
         } else customDialog.showDialog(R.string.message_attention_21, BACKUP_NAME, R.layout.dialog_attention);
     }
 

@@ -305,9 +305,9 @@ public class FragmentIntro01 extends Fragment {
     customDialog.setTextDialog(R.id.text2).setText(R.string.message_found_01);
     customDialog.setTextDialog(R.id.textEmail).setText(email);
 
-    Button buttonOpen = customDialog.setButtonDialog(R.id.buttonClose);
+    Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
 
-    buttonOpen.setOnClickListener(v -> dismissFoundDialog(dialog, v));
+    buttonClose.setOnClickListener(v -> dismissFoundDialog(dialog, v));
   }
 
   private void onCurrenciesClick(View view) {

@@ -57,8 +57,8 @@ public class FragmentIntro03 extends Fragment {
     ImageView imageButton = view.findViewById(R.id.imageButton);
     imageButton.setImageDrawable(animationPush);
 
-    imageButton.setOnClickListener(view1 ->
-            onStartButtonClick(imageButton, view1));
+    imageButton.setOnClickListener(v ->
+            onStartButtonClick(imageButton, v));
 
     return view;
   }
@@ -104,7 +104,7 @@ public class FragmentIntro03 extends Fragment {
   }
 
   // Evento al hacer clic en el botón para terminar el formulario y empezar a usar la app.
-  private void onStartButtonClick(ImageView imageButton, View view1) {
+  private void onStartButtonClick(ImageView imageButton, View view) {
 
     // One tap starts the app once: a second tap during the delay does nothing.
     imageButton.setEnabled(false);
