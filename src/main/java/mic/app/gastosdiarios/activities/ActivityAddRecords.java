@@ -3,7 +3,6 @@ package mic.app.gastosdiarios.activities;
 import android.content.SharedPreferences;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
-import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -74,7 +73,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
 
     /* AUXILIARY METHODS */
 
-    private TabLayout.Tab getTabIcon(int resource){
+    private TabLayout.Tab newTabWithIcon(int resource){
         Drawable icon = ContextCompat.getDrawable(this, resource);
         // Every new tab starts in the unselected text color; setTab recolors it on selection.
         icon.setColorFilter(new PorterDuffColorFilter(theme.getTextColor(),
@@ -125,11 +124,9 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         else
             color = theme.getTextColor();
         if(icon != null) {
-            ColorFilter filter;
             // BlendModeColorFilter needs API level Q; older devices use the PorterDuff overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                filter = new BlendModeColorFilter(color, BlendMode.SRC_IN);
-                icon.setColorFilter(filter);
+                icon.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
             }
             else
                 icon.setColorFilter(color, MODE_IN);
@@ -146,10 +143,8 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         else
             color = theme.getTextColor();
         if(icon != null) {
-            ColorFilter filter;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                filter = new BlendModeColorFilter(color, BlendMode.SRC_IN);
-                icon.setColorFilter(filter);
+                icon.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
             }
             else {
                 icon.setColorFilter(color, MODE_IN);
@@ -269,9 +264,9 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
             this.actionButtonSave.setVisibility(View.INVISIBLE);
         // Set the tabLayout
         this.tabLayout = this.theme.setTabLayout(R.id.tabLayout);
-        this.tabLayout.addTab(getTabIcon(R.drawable.drawer_add_income));
-        this.tabLayout.addTab(getTabIcon(R.drawable.drawer_add_expense));
-        this.tabLayout.addTab(getTabIcon(R.drawable.drawer_transfer));
+        this.tabLayout.addTab(newTabWithIcon(R.drawable.drawer_add_income));
+        this.tabLayout.addTab(newTabWithIcon(R.drawable.drawer_add_expense));
+        this.tabLayout.addTab(newTabWithIcon(R.drawable.drawer_transfer));
         // Set the pager content
         viewPager = findViewById(R.id.viewPager);
         viewPager.setBackgroundResource(this.theme.getBackgroundResource());

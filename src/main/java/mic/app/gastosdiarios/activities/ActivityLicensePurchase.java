@@ -111,7 +111,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
         buttonPurchase = findViewById(R.id.buttonPurchase);
         buttonPurchase.setOnClickListener((View v) -> onPurchaseClick(v));
         findViewById(R.id.imageSeal).setOnClickListener((View v) -> onConsumeClick(v));
-        Button buttonCms = findViewById(R.id.buttonGoogle);
+        Button buttonGoogle = findViewById(R.id.buttonGoogle);
         Button buttonHuawei = findViewById(R.id.buttonHuawei);
 
         // Mostrar u ocultar mensaje de compra
@@ -119,7 +119,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
 
         // Store
         buttonHuawei.setVisibility(View.GONE);
-        buttonCms.setOnClickListener((View v) -> onRestoreClick(v));
+        buttonGoogle.setOnClickListener((View v) -> onRestoreClick(v));
 
         // Google
         startGooglePlayConnection(() -> queryGooglePlayProducts());
@@ -127,7 +127,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
         return false;
@@ -470,16 +470,16 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
             // web site
             website = getString(R.string.website);
 
-            String linkEnglish = "license-register-v3/";
+            String linkSpanish = "license-register-v3/";
             String linkPortuguese = "license-register-v3/?lang=pt-br";
-            String linkNonEnglish = "license-register-v3/?lang=en";
+            String linkEnglish = "license-register-v3/?lang=en";
 
             if (language.equals("spanish")) {
-                link = linkEnglish;
+                link = linkSpanish;
             } else if (language.equals("portuguese")) {
                 link = linkPortuguese;
             } else {
-                link = linkNonEnglish;
+                link = linkEnglish;
             }
 
             uri = Uri.parse("https://" + website + "/" + link);

@@ -234,8 +234,8 @@ public class ActivityPassword extends AppCompatActivity {
 
     // Set dialog custom message
     public void setPasswordMessage(DialogLoading dialogLoading, String email,
-                                    Boolean tempPasswordIsChecked, String errorMessage) {
-        if (tempPasswordIsChecked) {
+                                    Boolean success, String errorMessage) {
+        if (success) {
             dialogLoading.setMessage(getString(R.string.password_message) + " " + email);
         } else {
             dialogLoading.setMessage(errorMessage);
@@ -265,7 +265,7 @@ public class ActivityPassword extends AppCompatActivity {
         // Get mail user
         String getEmail = preferences.getString("password_email", "");
         // Get password backup
-        String hashPassword = preferences.getString("password", "");
+        String storedPassword = preferences.getString("password", "");
 
         if (!getEmail.isEmpty()) {
             // Show dialog loading
@@ -273,7 +273,7 @@ public class ActivityPassword extends AppCompatActivity {
             dialogLoading.show(getSupportFragmentManager(), "");
 
             RequestMail mail = new RequestMail(this);
-            mail.sendPassword(getEmail, hashPassword, new MultiCallback(2, this, dialogLoading, getEmail));
+            mail.sendPassword(getEmail, storedPassword, new MultiCallback(2, this, dialogLoading, getEmail));
 
         } else {
             // Show error message
