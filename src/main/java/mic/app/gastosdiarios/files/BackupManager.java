@@ -111,7 +111,6 @@ public class BackupManager {
     private File generateBackup() {
         Log.i(TAG, "generateBackup()");
         final Database database = new Database(context);
-        final String dailyBackup;
         final String getDate = functions.getDate();
         String backupName = "database";
 
@@ -121,8 +120,7 @@ public class BackupManager {
             String getDay = functions.doubleDigit(functions.getDayInteger(getDate));
             String getMonth = functions.doubleDigit(functions.getMonthInteger(getDate));
             String getYear = String.valueOf(functions.getYearInteger(getDate));
-            dailyBackup = "database-" + getYear + "-" + getMonth + "-" + getDay + ".sqlite";
-            backupName = dailyBackup;
+            backupName = "database-" + getYear + "-" + getMonth + "-" + getDay + ".sqlite";
         }
 
         // With no movements there is nothing worth saving, so no file is made and callers receive
@@ -139,7 +137,7 @@ public class BackupManager {
             if (copyFile(fileManagerDatabase, fileDatabase)) {
                 // Code 0 records the device as the place and marks today, this week and this month
                 // as done.
-                saveBackupDate(0);
+                saveBackupDate(BACKUP_DEVICE);
             } else {
                 return null;
             }
@@ -283,7 +281,7 @@ public class BackupManager {
 
     public void createAutomaticBackup() {
         // With no saved setting, the period defaults to daily.
-        final int getPeriod = preferences.getInt("backup_period", 1);
+        final int getPeriod = preferences.getInt("backup_period", PERIOD_DAILY);
 
         final String getDate = functions.getDate();
 

@@ -62,7 +62,7 @@ public class FileShare {
             Object[] row = new Object[cursor.getColumnCount()];
             for (int i = 0; i < row.length; i++)
                 row[i] = cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT || cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER
-                        ? (Object) cursor.getDouble(i) : cursor.getString(i);
+                        ? cursor.getDouble(i) : cursor.getString(i);
             addRow(row);
         }
     }

@@ -109,10 +109,10 @@ public class UpdateManager {
      * download completes.
      */
     private void showDialogCompleteUpdate(final AppUpdateManager appUpdateManager) {
-        CustomDialog dialogClass = new CustomDialog(context);
+        CustomDialog customDialog = new CustomDialog(context);
 
-        Dialog dialog = dialogClass.buildDialog(R.layout.dialog_install_update, true);
-        dialogClass.setTextDialog(R.id.textLine1);
+        Dialog dialog = customDialog.buildDialog(R.layout.dialog_install_update, true);
+        customDialog.setTextDialog(R.id.textLine1);
 
         Button buttonInstall = dialog.findViewById(R.id.buttonInstall);
         buttonInstall.setOnClickListener(view -> completeUpdateAndDismiss(appUpdateManager, dialog, view));
