@@ -169,7 +169,7 @@ public class DialogCalendar extends DialogFragment {
             cell.setCellSunday();
         }
         if (cell.getDate().equals(selectedDate)) {
-            cell.setCellToday();
+            cell.setCellSelected();
         }
     }
 

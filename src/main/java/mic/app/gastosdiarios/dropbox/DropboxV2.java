@@ -106,11 +106,11 @@ public class DropboxV2 {
 
         sortListFiles();
         for (int i = 0; i < listFiles.size(); i++) {
-            ModelFileBackup objFile = listFiles.get(i);
+            ModelFileBackup backup = listFiles.get(i);
             // An entry with an empty date (a name not matching the 22 or 26 character forms) sorts
             // last and counts toward the eight kept.
-            if (i > 7 && objFile.getFileFormat().equals(context.getString(R.string.automatic))) {
-                deleteFile(objFile.getFileName());
+            if (i > 7 && backup.getFileFormat().equals(context.getString(R.string.automatic))) {
+                deleteFile(backup.getFileName());
                 listFiles.remove(i--);
             }
         }
@@ -230,17 +230,17 @@ public class DropboxV2 {
      * sqlite name is automatic, and all else keeps its own name.
      */
     private String getFileType(String fileName) {
-        String objFileName = fileName;
+        String type = fileName;
 
-        if (objFileName != null) {
-            if (objFileName.equals("database.sqlite")) {
-                objFileName = context.getString(R.string.user) + " sqlite";
-            } else if (objFileName.length() == 26 && getExtension(objFileName).equals("sqlite")) {
-                objFileName = context.getString(R.string.automatic);
+        if (type != null) {
+            if (type.equals("database.sqlite")) {
+                type = context.getString(R.string.user) + " sqlite";
+            } else if (type.length() == 26 && getExtension(type).equals("sqlite")) {
+                type = context.getString(R.string.automatic);
             }
         }
 
-        return objFileName;
+        return type;
     }
 
     private int getMessageConnection() {
@@ -312,7 +312,7 @@ public class DropboxV2 {
         // Selecting a backup starts a fresh DropboxV2, so the download runs with its own dialog
         // and state.
         DialogBackups dlgBackups = DialogBackups.newInstance(context, accountEmail, listFiles, this::handleBackupSelected);
-        dlgBackups.setType(R.string.dropbox, FOLDER_IOS);
+        dlgBackups.setType(R.string.dropbox, BackupManager.BACKUP_DROPBOX);
         dlgBackups.show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
 
@@ -386,8 +386,7 @@ public class DropboxV2 {
 
     // Descending order by file name
     private static int compareByName(ModelFileBackup first, ModelFileBackup second) {
-        String fileName = first.getFileName();
-        return second.getFileName().compareToIgnoreCase(fileName);
+        return second.getFileName().compareToIgnoreCase(first.getFileName());
     }
 
     private static int compareByDate(ModelFileBackup first, ModelFileBackup second) {
@@ -449,7 +448,7 @@ public class DropboxV2 {
         message = stringBuilder.toString();
 
         // Save backup date
-        backupManager.saveBackupDate(FOLDER_IOS);
+        backupManager.saveBackupDate(BackupManager.BACKUP_DROPBOX);
     }
 
     private void uploadDocument() throws DbxException, IOException {
@@ -610,10 +609,10 @@ public class DropboxV2 {
         start();
     }
 
-    private void handleBackupSelected(ModelFileBackup objFileBackup) {
+    private void handleBackupSelected(ModelFileBackup fileBackup) {
 
-        if (objFileBackup != null) {
-            File fileInput = new BackupManager(context).getFileContainer(objFileBackup.getFileName());
+        if (fileBackup != null) {
+            File fileInput = new BackupManager(context).getFileContainer(fileBackup.getFileName());
             new DropboxV2(context).startDownloadBackup(fileInput);
         } else {
             close();

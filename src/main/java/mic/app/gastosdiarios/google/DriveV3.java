@@ -332,15 +332,15 @@ public class DriveV3 extends AppCompatActivity {
         dlgBackups.show(getSupportFragmentManager(), "");
     }
 
-    private void onBackupSelected(ModelFileBackup objFileBackup) {
-        if (objFileBackup == null) {
+    private void onBackupSelected(ModelFileBackup fileBackup) {
+        if (fileBackup == null) {
             finish();
             return;
         }
 
         action = DOWNLOAD_BACKUP;
-        fileName = objFileBackup.getFileName();
-        fileId = objFileBackup.getFileId();
+        fileName = fileBackup.getFileName();
+        fileId = fileBackup.getFileId();
         file = backupManager.getFileContainer(fileName);
 
         buttonClose.setVisibility(View.GONE);

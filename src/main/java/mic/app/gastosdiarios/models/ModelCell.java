@@ -120,7 +120,7 @@ public class ModelCell {
         layoutCell.setBackgroundResource(theme.getCellSundayResource());
     }
 
-    public void setCellToday(){
+    public void setCellSelected(){
         layoutCell.setBackgroundResource(theme.getCellFocusedResource());
     }
 
